@@ -118,13 +118,6 @@ public class CyvitecEngineMod {
             ComputeManager.start();
         }
 
-        // The preloader settings are copied before ChunkPreloader is registered to the event bus.
-        ChunkPreloader.enabled = com.cyvitec.config.ModConfig.chunkPreloadEnabled;
-        ChunkPreloader.preloadRadius = com.cyvitec.config.ModConfig.chunkPreloadRadius;
-        // The thread count is clamped to the range 1 to 8, so 0 becomes 1 and 12 becomes 8. The
-        // radius is not clamped.
-        ChunkPreloader.preloadThreads = Math.max(1, Math.min(com.cyvitec.config.ModConfig.chunkPreloadThreads, 8));
-
         // ══════════════════════════════════════
         // Phase 4: 事件总线注册
         // ══════════════════════════════════════

@@ -1,5 +1,6 @@
 package com.cyvitec.command;
 
+import com.cyvitec.FEUMain;
 import com.cyvitec.hud.FpsOverlay;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -46,7 +47,7 @@ public class CyvitecCommands {
 
     private static int showStatus(CommandContext<CommandSourceStack> ctx) {
         CommandSourceStack src = ctx.getSource();
-        src.sendSuccess(() -> Component.literal("§6§l=== Cyvitec Engine v1.0.1 ==="), false);
+        src.sendSuccess(() -> Component.literal("§6§l=== Cyvitec Engine v" + FEUMain.MOD_VERSION + " ==="), false);
         src.sendSuccess(() -> Component.literal("§7FPS覆盖层: " + modeName(FpsOverlay.getDisplayMode())), false);
         // A negative minimum is not reported.
         int min = FpsOverlay.getMinFps();

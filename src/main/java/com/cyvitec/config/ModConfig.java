@@ -145,7 +145,61 @@ public class ModConfig {
         tpsEmergencyThreshold = CyvitecConfig.TPS_EMERGENCY_THRESHOLD.get();
     }
 
-    /** 当前为空操作，不会写入 ModConfigSpec 或配置文件。 */
+    /** 将内部变量写回 ModConfigSpec 并保存到配置文件（reload() 的镜像）。COMMON 配置加载前跳过。 */
     public static void save() {
+        if (!CyvitecConfig.SPEC.isLoaded()) return;
+        CyvitecConfig.DYNAMIC_LIGHTING.set(dynamicLighting);
+        CyvitecConfig.FRUSTUM_CULLING.set(frustumCulling);
+        CyvitecConfig.ZOOM_ENABLED.set(zoomEnabled);
+        CyvitecConfig.FPS_OVERLAY_ENABLED.set(fpsOverlayEnabled);
+        CyvitecConfig.ZOOM_MIN.set(toDouble(zoomMin));
+        CyvitecConfig.ZOOM_MAX.set(toDouble(zoomMax));
+        CyvitecConfig.CHUNK_PRELOAD_ENABLED.set(chunkPreloadEnabled);
+        CyvitecConfig.ENABLE_PRELOAD.set(enablePreload);
+        CyvitecConfig.VSYNC.set(vsync);
+        CyvitecConfig.ENABLE_PROTECTION.set(enableProtection);
+        CyvitecConfig.CHUNK_PRELOAD_RADIUS.set(chunkPreloadRadius);
+        CyvitecConfig.CHUNK_PRELOAD_THREADS.set(chunkPreloadThreads);
+        CyvitecConfig.MOD_RENDER_DISTANCE.set(modRenderDistance);
+        CyvitecConfig.COMPUTE_THREADS.set(computeThreads);
+
+        CyvitecConfig.WEATHER_ENHANCEMENT.set(weatherEnhancement);
+        CyvitecConfig.RAIN_DENSITY.set(toDouble(rainDensity));
+        CyvitecConfig.VOLUMETRIC_STORM_FOG.set(volumetricStormFog);
+        CyvitecConfig.STORM_FOG_DENSITY.set(toDouble(stormFogDensity));
+        CyvitecConfig.LIGHTNING_FLASH_ENHANCEMENT.set(lightningFlashEnhancement);
+        CyvitecConfig.RAIN_RIPPLE.set(rainRipple);
+
+        CyvitecConfig.WATER_ENHANCEMENT.set(waterEnhancement);
+        CyvitecConfig.WATER_WAVE_INTENSITY.set(toDouble(waterWaveIntensity));
+        CyvitecConfig.WATER_SPECULAR.set(waterSpecular);
+        CyvitecConfig.UNDERWATER_CAUSTICS.set(underwaterCaustics);
+        CyvitecConfig.WATER_EDGE_FOAM.set(waterEdgeFoam);
+        CyvitecConfig.WATER_TRANSPARENCY.set(toDouble(waterTransparency));
+
+        CyvitecConfig.ENGINE_STATUS_PANEL_WIDTH.set(engineStatusPanelWidth);
+        CyvitecConfig.SUB_MOD_LIST_PANEL_WIDTH.set(subModListPanelWidth);
+        CyvitecConfig.SUB_MOD_LIST_AUTO_EXPAND.set(subModListAutoExpand);
+
+        CyvitecConfig.DISABLED_SUBMODS.set(List.copyOf(disabledSubMods));
+
+        CyvitecConfig.SUBMOD_HOT_RELOAD.set(subModHotReload);
+        CyvitecConfig.SUBMOD_HOTLOAD_DIR.set(subModHotloadDir);
+
+        CyvitecConfig.PROCESS_PRIORITY.set(processPriority);
+        CyvitecConfig.THREAD_PRIORITY.set(threadPriority);
+
+        CyvitecConfig.SHOW_COMPAT_WARNINGS.set(showCompatWarnings);
+        CyvitecConfig.REMEMBER_COMPAT_CHOICES.set(rememberCompatChoices);
+
+        CyvitecConfig.FORCE_OPENGL.set(forceOpengl);
+        CyvitecConfig.ENTITY_OVERLOAD_THRESHOLD.set(entityOverloadThreshold);
+        CyvitecConfig.TPS_EMERGENCY_THRESHOLD.set(tpsEmergencyThreshold);
+        CyvitecConfig.SPEC.save();
+    }
+
+    /** float 按其十进制写回（0.3F 写成 0.3，而非 0.30000001192092896） */
+    private static double toDouble(float f) {
+        return Double.parseDouble(Float.toString(f));
     }
 }

@@ -94,10 +94,9 @@ public class DynamicViewDistance {
                 recoveryCounter = 0;
             } else {
                 recoveryCounter++;
-                // The condition holds on the first sample that is not short of the target, so the
-                // distance restores fully in one step. It only restores if this class actually
-                // lowered it.
-                if (active && recoveryCounter >= 0 && originalDistance > 0) {
+                // Restores fully in one step after RECOVERY_TICKS good samples in a row (a short
+                // sample resets the count). It only restores if this class actually lowered it.
+                if (active && recoveryCounter >= RECOVERY_TICKS && originalDistance > 0) {
                     int currentDist = mc.options.renderDistance().get();
                     mc.options.renderDistance().set(originalDistance);
                     LOGGER.info("[DVD] 帧率恢复 ({}fps >= {}fps)，视距 {}→{}",

@@ -2,8 +2,6 @@ package com.cyvitec.emergency;
 
 import com.cyvitec.config.ModConfig;
 
-import java.lang.reflect.Field;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -64,10 +62,6 @@ public class TpsEmergencyGuard {
     private static long lastWarningTimeMs = 0L;
     /** 台词是否已在本会话中弹出过 */
     private static boolean warningSentThisSession = false;
-
-    /** 反射字段缓存 */
-    private static Field tickTimesField = null;
-    private static boolean reflectionFailed = false;
 
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
@@ -188,23 +182,8 @@ public class TpsEmergencyGuard {
             return Math.min(20, mc.getFps());
         }
 
-        // 反射缓存
-        if (tickTimesField == null && !reflectionFailed) {
-            try {
-                tickTimesField = MinecraftServer.class.getDeclaredField("tickTimes");
-                tickTimesField.setAccessible(true);
-            } catch (NoSuchFieldException e) {
-                // Only a missing field sets this flag, so the lookup isn't retried every check.
-                reflectionFailed = true;
-            }
-        }
-
-        if (tickTimesField == null) {
-            return Math.min(20, mc.getFps());
-        }
-
         try {
-            long[] tickTimes = (long[]) tickTimesField.get(server);
+            long[] tickTimes = server.getTickTimesNanos();
             if (tickTimes != null && tickTimes.length > 0) {
                 long sum = 0;
                 int count = 0;
@@ -219,7 +198,7 @@ public class TpsEmergencyGuard {
                 }
             }
         } catch (Exception e) {
-            // 反射失败静默降级
+            // 读取失败静默降级
         }
 
         return Math.min(20, mc.getFps());

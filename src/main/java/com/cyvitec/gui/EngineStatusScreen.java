@@ -78,6 +78,8 @@ public class EngineStatusScreen extends Screen {
         // slider at 0.5.
         this.widthSlider = new AbstractSliderButton(this.width / 2 + 5, btnY, 150, 20,
                 Component.translatable("cyvitec_engine.screen.common.panel_width"), (panelWidth - 200) / 400.0) {
+            { updateMessage(); }
+
             @Override
             protected void updateMessage() {
                 setMessage(Component.translatable("cyvitec_engine.screen.common.panel_width",
@@ -101,7 +103,7 @@ public class EngineStatusScreen extends Screen {
                     applyLowResourceMode();
                     btn.setMessage(Component.literal(lowResourceMode ? "低资源: 开" : "低资源: 关"));
                 }
-        ).bounds(this.width / 2 - 48, listBottom + 8, 96, 20).build());
+        ).bounds(this.width / 2 - 48, btnY + 24, 96, 20).build());
     }
 
     private void calcBounds() {
@@ -110,7 +112,7 @@ public class EngineStatusScreen extends Screen {
         this.panelWidth = Math.min(Math.max(ModConfig.engineStatusPanelWidth, 200), Math.min(600, this.width - 40));
         this.panelLeft = (this.width - panelWidth) / 2;
         this.panelTop = 20;
-        this.listBottom = this.height - 50;
+        this.listBottom = this.height - 74;
     }
 
     /**

@@ -22,7 +22,6 @@ public class FEUMainMenu {
      */
     private static final Minecraft mc = Minecraft.getInstance();
     private static Button engineInfoButton;
-    private static boolean buttonAdded = false;
     
     @SubscribeEvent
     public static void onScreenInit(ScreenEvent.Init.Post event) {
@@ -30,23 +29,20 @@ public class FEUMainMenu {
             return;
         }
         
-        // The flag is never cleared in this class, so only the first TitleScreen init gets this
-        // button.
-        if (buttonAdded) return;
-        
-        // 创建引擎信息按钮
+        // 创建引擎信息按钮（每次标题界面初始化都添加）
         engineInfoButton = Button.builder(
                 Component.literal("§6§lCyvitec Engine§r §7Engine Info"),
                 btn -> showEngineInfo()
         ).bounds(10, 10, 130, 20).build();
         
         event.addListener(engineInfoButton);
-        buttonAdded = true;
     }
     
     private static void showEngineInfo() {
-        // Nothing is shown without a player, which is the usual case on the title screen.
-        if (mc.player != null) {
+        // Without a player (the usual case on the title screen) the engine status screen shows it.
+        if (mc.player == null) {
+            mc.setScreen(new EngineStatusScreen(mc.screen));
+        } else {
             String info = "§6§l【Cyvitec Engine 梵呆引擎】§r\n";
             info += "§7版本: §ffandai_engine§r\n";
             info += "§7渲染器: §f" + FEUMain.getCurrentRendererName() + "§r\n";

@@ -74,6 +74,8 @@ public class ModCompatScreen extends Screen {
     }
 
     private void showCancelConfirm() {
+        // 玩家按下取消即停止倒计时
+        cancelled = true;
         StringBuilder sb = new StringBuilder();
         // Only the first five names are listed. The rest are summed up as a count so the dialog
         // stays short.
@@ -95,8 +97,7 @@ public class ModCompatScreen extends Screen {
                 }
                 Minecraft.getInstance().setScreen(parent);
             } else {
-                // The screen comes back with its countdown where it was. Only the current screen
-                // is ticked, so the count does not move while the dialog is shown.
+                // The screen comes back with its countdown stopped.
                 Minecraft.getInstance().setScreen(this);
             }
         }, Component.translatable("cyvitec_engine.screen.compat.cancel_warning", msg), Component.translatable("cyvitec_engine.screen.compat.cancel_confirm"));

@@ -58,6 +58,8 @@ public class SettingsScreen extends Screen {
         int cx = width / 2;
         int y = CONTENT_START_Y;
 
+        y = addCategoryWidgets(cx, y, "info");
+
         y = addCategoryWidgets(cx, y, "general");
 
         Checkbox preloadCheckbox = Checkbox.builder(Component.literal("区块预加载(B)"), font)

@@ -1,5 +1,6 @@
 package com.cyvitec.gui;
 
+import com.cyvitec.emergency.ShaderWhitelist;
 import com.cyvitec.emergency.VersionedConfigManager;
 
 import java.io.IOException;
@@ -134,6 +135,8 @@ public class ShadersScreen extends Screen {
                 saveConfig();
                 // A rebuild is needed so the marker moves to the new selection.
                 buildWidgets();
+                // 非白名单光影：询问是否降级 OpenGL
+                if (!ShaderWhitelist.isWhitelisted(entry.name)) minecraft.setScreen(new ShaderCompatScreen(this, entry.name));
             }).bounds(listPanelX + 4, btnY, listPanelW - 8, ITEM_HEIGHT - 2).build();
             addRenderableWidget(btn);
         }

@@ -76,6 +76,7 @@ public class SubModListScreen extends Screen {
                 Component.translatable("cyvitec_engine.screen.common.panel_width"),
                 (panelWidth - 200) / 400.0
         ) {
+            { updateMessage(); }
             @Override
             protected void updateMessage() {
                 setMessage(Component.translatable("cyvitec_engine.screen.common.panel_width", (int) (this.value * 400 + 200)));
@@ -175,7 +176,8 @@ public class SubModListScreen extends Screen {
                 }
                 String modId = submod.getModId();
                 boolean enabled = SubModManager.isEnabled(modId);
-                SubModEntry entry = new SubModEntry(modId, submod.getName(), "v" + submod.getVersion(), true, enabled);
+                // 被 SubModManager 标记失败的子mod显示为“失败”
+                SubModEntry entry = new SubModEntry(modId, submod.getName(), "v" + submod.getVersion(), !SubModManager.isFailed(modId), enabled);
                 entries.add(entry);
             }
         }
@@ -219,7 +221,7 @@ public class SubModListScreen extends Screen {
                     // Unloaded rows have no toggle, but y must still advance to keep later rows
                     // aligned.
                     if (!e.loaded) { y += ENTRY_HEIGHT; continue; }
-                    int toggleLeft = panelLeft + panelWidth - TOGGLE_WIDTH - 8;
+                    int toggleLeft = panelLeft + panelWidth - TOGGLE_WIDTH - 6;
                     int toggleTop = y + (ENTRY_HEIGHT - TOGGLE_HEIGHT) / 2;
                     if (mx >= toggleLeft && mx <= toggleLeft + TOGGLE_WIDTH
                             && my >= toggleTop && my <= toggleTop + TOGGLE_HEIGHT) {

@@ -83,9 +83,8 @@ public class ChunkHeatmapOverlay {
         if (cx == centerX && cz == centerZ) return 0xFFFFFFFF; // 玩家位置
         if (mc.level.getChunkSource().hasChunk(cx, cz)) return 0xCC00CC00; // 已加载-绿色
         int dist = Math.max(Math.abs(cx - centerX), Math.abs(cz - centerZ));
-        // The distance in chunks is multiplied by 16 before the comparison, so the radius is
-        // compared in blocks. A radius of 64 marks unloaded chunks up to 4 chunks away as yellow.
-        if (dist * 16 <= ModConfig.chunkPreloadRadius) return 0xCCFFAA00; // 预加载-黄色
+        // Both the distance and the preload radius are in chunks.
+        if (dist <= ModConfig.chunkPreloadRadius) return 0xCCFFAA00; // 预加载-黄色
         return 0xCCFF0000; // 未加载-红色
     }
 }

@@ -1,5 +1,7 @@
 package com.cyvitec.hud;
 
+import com.cyvitec.config.ModConfig;
+
 import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
@@ -23,6 +25,7 @@ public class FpsOverlay {
     public static final int MODE_FULL = 4;     // 全部信息
 
     private static int displayMode = MODE_OFF; // 默认关闭
+    private static boolean configEnabled = false; // 上次看到的设置界面开关 ModConfig.fpsOverlayEnabled
     private static long lastUpdateTime = 0;
     private static final long UPDATE_INTERVAL_MS = 100;
     private static String cachedText = "";
@@ -47,7 +50,7 @@ public class FpsOverlay {
     public static void toggle() {
         // Any mode other than OFF, such as MODE_FULL, switches to OFF. Toggling again then
         // restores only MODE_FPS.
-        if (displayMode == MODE_OFF) {
+        if (getDisplayMode() == MODE_OFF) {
             setDisplayMode(MODE_FPS);
         } else {
             setDisplayMode(MODE_OFF);
@@ -76,6 +79,11 @@ public class FpsOverlay {
      * 获取当前显示模式
      */
     public static int getDisplayMode() {
+        // 设置界面开关变化时跟随它；命令和组合键之后仍可改模式
+        if (ModConfig.fpsOverlayEnabled != configEnabled) {
+            configEnabled = ModConfig.fpsOverlayEnabled;
+            displayMode = configEnabled ? Math.max(displayMode, MODE_FPS) : MODE_OFF;
+        }
         return displayMode;
     }
 
@@ -115,7 +123,7 @@ public class FpsOverlay {
 
     @SubscribeEvent
     public static void onRenderGui(RenderGuiEvent.Post event) {
-        if (displayMode == MODE_OFF) return;
+        if (getDisplayMode() == MODE_OFF) return;
 
         long now = System.currentTimeMillis();
         // Sampling runs here, so the minimum and stability update only while the overlay is

@@ -56,14 +56,8 @@ public class KeyHandler {
 
     // ======================== Zoom（光学吊打瞄）状态管理 ========================
 
-    /** 当前缩放等级（默认 1.0 = 无缩放，最大 8.0 = 8 倍放大） */
+    /** 当前缩放等级（使用时限制在配置的 ModConfig.zoomMin ~ zoomMax 之间） */
     private static float zoomLevel = 1.0f;
-
-    /** Zoom 最小倍率（放大表示 FOV 除以该值，设为 1.5 起步） */
-    private static final float ZOOM_MIN = 1.5f;
-
-    /** Zoom 最大倍率 */
-    private static final float ZOOM_MAX = 8.0f;
 
     /** 滚轮每刻倍率变化步长 */
     private static final float SCROLL_STEP = 0.5f;
@@ -75,6 +69,9 @@ public class KeyHandler {
 
     /** P 键是否已被按住 */
     private static boolean pHeld = false;
+
+    /** S 键上一 tick 是否按下（只在按下边沿触发） */
+    private static boolean sWasPressed = false;
 
     /** 上次触发组合键的时间戳 */
     private static long lastComboTime = 0;
@@ -111,6 +108,8 @@ public class KeyHandler {
         boolean fPressed = GLFW.glfwGetKey(mc.getWindow().getWindow(), GLFW.GLFW_KEY_F) == GLFW.GLFW_PRESS;
         boolean pPressed = GLFW.glfwGetKey(mc.getWindow().getWindow(), GLFW.GLFW_KEY_P) == GLFW.GLFW_PRESS;
         boolean sPressed = GLFW.glfwGetKey(mc.getWindow().getWindow(), GLFW.GLFW_KEY_S) == GLFW.GLFW_PRESS;
+        boolean sDown = sPressed && !sWasPressed;
+        sWasPressed = sPressed;
 
         // 三个键均未按下时忽略组合键
         if (!sPressed && !fPressed && !pPressed) {
@@ -136,9 +135,8 @@ public class KeyHandler {
         }
 
         // 按下 S 且 F、P 均已按下，冷却已过 → 切换 FPS 面板
-        if (sPressed && fHeld && pHeld && now > lastComboTime + COMBO_TIMEOUT_MS) {
-            // Holding all three keys keeps firing. The flags are set again on the next tick from
-            // the still-held F and P, so the panel toggles about every 500 ms.
+        if (sDown && fHeld && pHeld && now > lastComboTime + COMBO_TIMEOUT_MS) {
+            // Only the tick on which S goes down fires, so holding all three keys toggles once.
             FpsOverlay.toggle();
             lastComboTime = now;
             fHeld = false;
@@ -162,7 +160,7 @@ public class KeyHandler {
      * 仅在 Zoom 模式激活时生效：
      *   - 滚轮向上：增加缩放倍率（放大更多，FOV 更小）
      *   - 滚轮向下：减少缩放倍率（缩小，FOV 更大）
-     *   - 倍率限制在 ZOOM_MIN ~ ZOOM_MAX 之间
+     *   - 倍率限制在 ModConfig.zoomMin ~ zoomMax 之间
      */
     @SubscribeEvent
     public static void onMouseScroll(InputEvent.MouseScrollingEvent event) {
@@ -175,11 +173,10 @@ public class KeyHandler {
 
         double delta = event.getScrollDeltaY();
         if (delta > 0) {
-            // zoomLevel starts at 1.0, below ZOOM_MIN. The first scroll in either direction brings
-            // it to 1.5, and each later step adds or removes 0.5 within 1.5 to 8.0.
-            zoomLevel = Math.min(ZOOM_MAX, zoomLevel + SCROLL_STEP);
+            // Each step adds or removes 0.5 within zoomMin to zoomMax.
+            zoomLevel = Math.min(ModConfig.zoomMax, zoomLevel + SCROLL_STEP);
         } else if (delta < 0) {
-            zoomLevel = Math.max(ZOOM_MIN, zoomLevel - SCROLL_STEP);
+            zoomLevel = Math.max(ModConfig.zoomMin, zoomLevel - SCROLL_STEP);
         }
         // Cancelled so the scroll does not also change the hotbar slot while zooming.
         event.setCanceled(true);
@@ -199,7 +196,8 @@ public class KeyHandler {
 
         float fov = (float) event.getFOV();
         // Dividing the FOV magnifies the view: a 70° FOV at zoom 4.0 becomes 17.5°. The level
-        // persists between presses.
+        // persists between presses, kept within zoomMin to zoomMax (so the first press magnifies).
+        zoomLevel = Math.max(ModConfig.zoomMin, Math.min(ModConfig.zoomMax, zoomLevel));
         event.setFOV(fov / zoomLevel);
     }
 

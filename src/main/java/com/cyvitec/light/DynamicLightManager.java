@@ -48,6 +48,8 @@ public class DynamicLightManager {
     private static final Map<Item, Integer> BLOCK_LIGHT_CACHE = new ConcurrentHashMap<>();
 
     private static BlockPos currentLightPos = null;
+    /** 放置光源前该位置原有的方块，移除时还原 */
+    private static BlockState replacedState = null;
     private static int currentLightLevel = 0;
     private static boolean wasHolding = false;
     private static int tickCounter = 0;
@@ -91,9 +93,9 @@ public class DynamicLightManager {
         // 低 FPS → 降低频率，减少放置/清除操作
         int fps = net.minecraft.client.Minecraft.getInstance().getFps();
         if (fps < 20) {
-            if ((tickCounter & 3) != 0) return; // 每 4 tick
-        } else if (fps < 30 && (tickCounter & 6) != 6) {
-            return; // 每 8 tick
+            if ((tickCounter & 6) != 6) return; // 每 8 tick
+        } else if (fps < 30 && (tickCounter & 3) != 0) {
+            return; // 每 4 tick
         }
 
         Minecraft mc = net.minecraft.client.Minecraft.getInstance();
@@ -131,7 +133,7 @@ public class DynamicLightManager {
 
         if (currentLightPos != null) {
             // The old light is cleared before searching, so its cell can be chosen again.
-            level.setBlock(currentLightPos, Blocks.AIR.defaultBlockState(), 2);
+            removeLight(level);
         }
 
         BlockPos placeAt = findPlacePos(level, pos, player);
@@ -142,6 +144,7 @@ public class DynamicLightManager {
         }
 
         BlockState lightBlock = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, Integer.valueOf(lightLevel));
+        replacedState = level.getBlockState(placeAt);
         // Flag 2 sends the change to clients, and flag 16 skips neighbour shape updates.
         level.setBlock(placeAt, lightBlock, 2 | 16);
 
@@ -166,7 +169,7 @@ public class DynamicLightManager {
             }
         }
 
-        // This fallback accepts any non-solid block, and setBlock then overwrites it.
+        // This fallback accepts any non-solid block; removeLight puts it back afterwards.
         for (BlockPos p : candidates) {
             BlockState state = level.getBlockState(p);
             if (!state.isSolid()) return p;
@@ -180,10 +183,10 @@ public class DynamicLightManager {
             // 世界已卸载时只清除记录
             if (level != null) {
                 BlockState current = level.getBlockState(currentLightPos);
-                // The cell is cleared only if it still holds a light block, so a block placed
+                // The cell is restored only if it still holds a light block, so a block placed
                 // there since is not erased.
                 if (current.is(Blocks.LIGHT)) {
-                    level.setBlock(currentLightPos, Blocks.AIR.defaultBlockState(), 2);
+                    level.setBlock(currentLightPos, replacedState, 2);
                 }
             }
             currentLightPos = null;

@@ -171,8 +171,8 @@ public class FarViewRenderer {
 
         LocalPlayer player = mc.player;
         ClientLevel level  = mc.level;
-        int pcx = (int) (player.getX() / 16);
-        int pcz = (int) (player.getZ() / 16);
+        int pcx = (int) Math.floor(player.getX() / 16);
+        int pcz = (int) Math.floor(player.getZ() / 16);
 
         // 时空分片: 渐进扫描, 每帧填充部分chunk高度
         incrementalHeightUpdate(level, pcx, pcz);

@@ -95,10 +95,11 @@ public class WeatherRenderer {
     /** Number of extra rain columns around the camera */
     private static final int EXTRA_RAIN_COLUMNS = 256;
     /**
-     * Parallel arrays: index i holds the X and Z offsets of column i.
+     * Parallel arrays: index i holds the X and Z offsets of column i. rainDensity 3.0 uses twice
+     * EXTRA_RAIN_COLUMNS.
      */
-    private static final float[] rainX = new float[EXTRA_RAIN_COLUMNS];
-    private static final float[] rainZ = new float[EXTRA_RAIN_COLUMNS];
+    private static final float[] rainX = new float[EXTRA_RAIN_COLUMNS * 2];
+    private static final float[] rainZ = new float[EXTRA_RAIN_COLUMNS * 2];
     private static boolean rainInitialized = false;
 
     // ==================== 渲染事件 ====================
@@ -216,7 +217,7 @@ public class WeatherRenderer {
             if (dist > renderDist) continue;
 
             // 查找该列的地面高度
-            int groundY = getGroundY(level, (int) rx, (int) rz);
+            int groundY = getGroundY(level, Mth.floor(rx), Mth.floor(rz));
             if (groundY == Integer.MIN_VALUE) continue; // 整列没有方块，略过
 
             // Blend, cull and depth state are set and the buffer is begun only when the first
@@ -265,7 +266,7 @@ public class WeatherRenderer {
      * pattern follows the camera every frame.
      */
     private static void initRainPositions() {
-        for (int i = 0; i < EXTRA_RAIN_COLUMNS; i++) {
+        for (int i = 0; i < rainX.length; i++) {
             rainX[i] = (RAND.nextFloat() - 0.5f) * 128;
             rainZ[i] = (RAND.nextFloat() - 0.5f) * 128;
         }
@@ -446,15 +447,15 @@ public class WeatherRenderer {
         // stop as soon as 8 ripples have spawned.
         for (int dx = -checkRadius; dx <= checkRadius && spawned < maxRipples; dx += 4) {
             for (int dz = -checkRadius; dz <= checkRadius && spawned < maxRipples; dz += 4) {
-                int worldX = (int) pos.x + dx;
-                int worldZ = (int) pos.z + dz;
+                int worldX = Mth.floor(pos.x) + dx;
+                int worldZ = Mth.floor(pos.z) + dz;
 
                 // Skip if too far
                 double dist = Math.sqrt(dx * dx + dz * dz);
                 if (dist > checkRadius) continue;
 
                 // Find water surface at or below the player's Y level
-                BlockPos waterPos = findWaterSurface(level, worldX, (int) pos.y, worldZ);
+                BlockPos waterPos = findWaterSurface(level, worldX, Mth.floor(pos.y), worldZ);
                 if (waterPos == null) continue;
 
                 // Only use water with air directly above it

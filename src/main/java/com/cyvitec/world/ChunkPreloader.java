@@ -229,9 +229,9 @@ public class ChunkPreloader {
         // ★ 每tick FPS采样（仅在窗口到达时计算）
         sampleFps();
 
-        // The preload starts only on the transition into a level. enabled and enablePreload are
-        // checked only at that moment.
-        if (inLevel && !wasInLevel && enabled && ModConfig.enablePreload) {
+        // The preload starts only on the transition into a level. enabled and both preload switches
+        // are checked only at that moment.
+        if (inLevel && !wasInLevel && enabled && ModConfig.chunkPreloadEnabled && ModConfig.enablePreload) {
             startPreload(mc);
         }
         if (!inLevel && wasInLevel) {
@@ -263,14 +263,16 @@ public class ChunkPreloader {
         running = true;
         burstDone = false;
 
-        // The int cast truncates toward zero. x = -5.0 gives chunk 0 and x = -20.0 gives -1.
-        int cx = (int) (mc.player.getX() / 16.0);
-        int cz = (int) (mc.player.getZ() / 16.0);
+        // Floored like the game's chunk coordinates: x = -5.0 gives chunk -1.
+        int cx = (int) Math.floor(mc.player.getX() / 16.0);
+        int cz = (int) Math.floor(mc.player.getZ() / 16.0);
         lastCX = cx;
         lastCZ = cz;
         lastTickPCX = cx;
         lastTickPCZ = cz;
-        // The radius is at least 8 whatever preloadRadius is set to.
+        // 每次开始时读取玩家设置的值. The radius is at least 8 whatever preloadRadius is set to.
+        preloadRadius = ModConfig.chunkPreloadRadius;
+        preloadThreads = Math.max(1, Math.min(ModConfig.chunkPreloadThreads, 8));
         currentRadius = Math.max(8, preloadRadius);
 
         Level level = mc.level;
@@ -310,9 +312,10 @@ public class ChunkPreloader {
         // The pool size is fixed for the whole burst. smoothedFps was just reset to 60, so this is
         // always availableProcessors-1 clamped to [1, 8].
         burstExecutor = Executors.newFixedThreadPool(threads, factory);
+        ExecutorService pool = burstExecutor; // stopPreload 可能把字段置 null
         burstTimedOut = false;
         for (ChunkBatch batch : batches) {
-            burstExecutor.submit(new BurstTask(level, cx, cz, batch));
+            pool.submit(new BurstTask(level, cx, cz, batch));
         }
 
         // ★ 看门狗 — 超过10秒无新加载自动结束第一阶段
@@ -321,7 +324,7 @@ public class ChunkPreloader {
         Thread watchdog = new Thread(() -> {
             // Polls every 3 s. Any rise in loadedCount restarts the 10 s clock. The loop exits on
             // timeout, on an interrupt, or once the pool terminates.
-            while (!burstTimedOut && !burstExecutor.isTerminated()) {
+            while (!burstTimedOut && !pool.isTerminated()) {
                 try { Thread.sleep(WATCHDOG_INTERVAL_MS); } catch (InterruptedException e) { return; }
                 int current = loadedCount.get();
                 if (current > lastProgressCount) {
@@ -333,7 +336,7 @@ public class ChunkPreloader {
                     burstTimedOut = true;
                     // shutdownNow interrupts the workers. BurstTask checks the interrupt flag per
                     // chunk and stops mid-batch.
-                    burstExecutor.shutdownNow();
+                    pool.shutdownNow();
                     break;
                 }
             }
@@ -341,12 +344,12 @@ public class ChunkPreloader {
         watchdog.setDaemon(true);
         watchdog.start();
 
-        // This finalizer runs as a task in the same pool. shutdown() blocks new submissions, but
-        // batches already queued still run. The wait is capped at 300 seconds.
-        burstExecutor.submit(() -> {
+        // shutdown() blocks new submissions, but batches already queued still run. The finalizer
+        // waits on its own thread, outside the pool. The wait is capped at 300 seconds.
+        pool.shutdown();
+        Thread finalizer = new Thread(() -> {
             try {
-                burstExecutor.shutdown();
-                burstExecutor.awaitTermination(300, TimeUnit.SECONDS);
+                pool.awaitTermination(300, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 // The interrupt flag is restored, and the report and follow start below still run
                 // after an interrupt.
@@ -387,7 +390,9 @@ public class ChunkPreloader {
             // If stopPreload has already cleared running, this returns without creating the follow
             // executor.
             startFollowMode();
-        });
+        }, "Cyvitec-BurstDone");
+        finalizer.setDaemon(true);
+        finalizer.start();
     }
 
     // ============================================================
@@ -527,8 +532,8 @@ public class ChunkPreloader {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || mc.level == null) return;
 
-        int pcx = (int) (mc.player.getX() / 16.0);
-        int pcz = (int) (mc.player.getZ() / 16.0);
+        int pcx = (int) Math.floor(mc.player.getX() / 16.0);
+        int pcz = (int) Math.floor(mc.player.getZ() / 16.0);
 
         // ★ 计算玩家移动速度 (两次扫描间的区块位移)
         double curVX = pcx - lastTickPCX;
@@ -737,13 +742,14 @@ public class ChunkPreloader {
         while (spiralTotal(r) <= index) r++;
         while (r > 1 && spiralTotal(r - 1) > index) r--;
         int layerStart = spiralTotal(r - 1);
-        int p = index - layerStart - 1;
+        int p = index - layerStart;
         int sideLen = r;
         int dx, dz;
-        if (p < sideLen) { dx = r + p; dz = 0; }
-        else if (p < 2 * sideLen) { dx = 2 * r; dz = p - sideLen; }
-        else if (p < 3 * sideLen) { dx = 2 * r - (p - 2 * sideLen); dz = r; }
-        else { dx = r; dz = r - (p - 3 * sideLen); }
+        // 沿菱形 |dx|+|dz| = r 走一圈: (r,0) → (0,r) → (-r,0) → (0,-r)
+        if (p < sideLen) { dx = r - p; dz = p; }
+        else if (p < 2 * sideLen) { dx = -(p - sideLen); dz = r - (p - sideLen); }
+        else if (p < 3 * sideLen) { dx = -r + (p - 2 * sideLen); dz = -(p - 2 * sideLen); }
+        else { dx = p - 3 * sideLen; dz = -r + (p - 3 * sideLen); }
         out[0] = dx;
         out[1] = dz;
     }

@@ -90,14 +90,12 @@ public class CreateCompat {
          */
         @SubscribeEvent
         public void onRenderLevel(net.neoforged.neoforge.client.event.RenderLevelStageEvent event) {
-            // 按阶段名称判断
-            String stage = event.getStage().toString();
-            // Matches the stage's toString text exactly; any stage with different text changes
-            // nothing.
-            if ("AFTER_SOLID_BLOCKS".equals(stage)) {
+            // 按阶段判断; any other stage changes nothing.
+            RenderLevelStageEvent.Stage stage = event.getStage();
+            if (stage == RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS) {
                 // 在固体方块后准备状态
                 preContraptionRender();
-            } else if ("AFTER_TRANSLUCENT_BLOCKS".equals(stage)) {
+            } else if (stage == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) {
                 // 在半透明方块后恢复状态
                 postContraptionRender();
             }

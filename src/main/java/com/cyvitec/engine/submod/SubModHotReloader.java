@@ -1,5 +1,6 @@
 package com.cyvitec.engine.submod;
 
+import com.cyvitec.config.ModConfig;
 import com.cyvitec.engine.api.ICyvitecSubMod;
 
 import java.io.File;
@@ -63,8 +64,8 @@ public class SubModHotReloader {
      */
     private static final Map<String, Long> fileTimestamps = new ConcurrentHashMap<>();
 
-    // 已加载的 JAR 及其 mod ID 映射
-    private static final Map<String, String> loadedModIds = new ConcurrentHashMap<>();
+    // 已加载的 JAR 及其全部 mod ID 映射
+    private static final Map<String, List<String>> loadedModIds = new ConcurrentHashMap<>();
 
     // 已加载的 ClassLoader 列表（用于清理）
     private static final List<URLClassLoader> activeLoaders = Collections.synchronizedList(new ArrayList<>());
@@ -118,11 +119,11 @@ public class SubModHotReloader {
             return;
         }
 
-        // 获取 mods 目录路径
+        // 获取热加载目录路径
         var gameDir = FMLLoader.getGamePath();
-        // The watched directory is the mods folder under the game path, and it is created if
-        // absent.
-        watchDir = gameDir.resolve("mods").normalize();
+        // The watched directory is the configured hot-load folder (ModConfig.subModHotloadDir,
+        // default "mods/") under the game path, and it is created if absent.
+        watchDir = gameDir.resolve(ModConfig.subModHotloadDir).normalize();
 
         if (!Files.exists(watchDir)) {
             try {
@@ -241,9 +242,9 @@ public class SubModHotReloader {
         int loaded = 0;
         for (File file : files) {
             try {
-                String modId = processJarFile(file.toPath());
-                if (modId != null) {
-                    loadedModIds.put(file.getName(), modId);
+                List<String> modIds = processJarFile(file.toPath());
+                if (modIds != null) {
+                    loadedModIds.put(file.getName(), modIds);
                     loaded++;
                 }
             } catch (Exception e) {
@@ -318,9 +319,11 @@ public class SubModHotReloader {
                     Thread.sleep(500);
 
                     try {
-                        String modId = processJarFile(fullPath);
-                        if (modId != null) {
-                            loadedModIds.put(filename.toString(), modId);
+                        // 替换的 JAR：先卸载其旧版本的子mod，新版本才能以同一 ID 注册
+                        handleDelete(filename.toString());
+                        List<String> modIds = processJarFile(fullPath);
+                        if (modIds != null) {
+                            loadedModIds.put(filename.toString(), modIds);
                             hasChange = true;
                         }
                     } catch (Exception e) {
@@ -364,11 +367,13 @@ public class SubModHotReloader {
      * 处理文件删除事件：卸载对应的子mod。
      */
     private static void handleDelete(String fileName) {
-        String modId = loadedModIds.remove(fileName);
-        if (modId != null) {
-            SubModManager.unregister(modId);
-            LOGGER.info("[HotReload] ✗ 文件已删除，卸载子mod: {} ({})", modId, fileName);
-            statusMessage.set("已卸载: " + modId);
+        List<String> modIds = loadedModIds.remove(fileName);
+        if (modIds != null) {
+            for (String modId : modIds) {
+                SubModManager.unregister(modId);
+                LOGGER.info("[HotReload] ✗ 文件已删除，卸载子mod: {} ({})", modId, fileName);
+                statusMessage.set("已卸载: " + modId);
+            }
         }
     }
 
@@ -376,9 +381,9 @@ public class SubModHotReloader {
      * 处理 JAR 文件的加载。
      * Core逻辑：从 JAR 解析所有类 -> 找到 ICyvitecSubMod 实现 -> 注册到引擎
      *
-     * @return mod ID，如果没有注册任何子mod则返回 null
+     * @return 注册的全部 mod ID，如果没有注册任何子mod则返回 null
      */
-    private static String processJarFile(Path jarPath) throws Exception {
+    private static List<String> processJarFile(Path jarPath) throws Exception {
         // 创建独立的 ClassLoader
         URL jarUrl = jarPath.toUri().toURL();
         // Using the interface's loader as parent shares one ICyvitecSubMod type, so the
@@ -389,7 +394,7 @@ public class SubModHotReloader {
         );
         activeLoaders.add(loader);
 
-        String loadedModId = null;
+        List<String> jarModIds = new ArrayList<>();
         int loaded = 0;
 
         try (JarFile jar = new JarFile(jarPath.toFile())) {
@@ -400,7 +405,7 @@ public class SubModHotReloader {
                 if (!name.endsWith(".class")) continue;
 
                 // 将路径转换为类名
-                String className = name.replace('/', '.').replace(".class", "");
+                String className = name.substring(0, name.length() - ".class".length()).replace('/', '.');
                 // Nested classes are skipped, so sub-mod classes must be top-level.
                 if (className.contains("$")) continue; // 跳过内部类
 
@@ -421,8 +426,8 @@ public class SubModHotReloader {
 
                         if (SubModManager.register(instance)) {
                             loaded++;
-                            // When a jar registers several sub-mods, only the last ID is returned.
-                            loadedModId = instance.getModId();
+                            // Every ID is returned, so deleting the jar unregisters all of them.
+                            jarModIds.add(instance.getModId());
                             LOGGER.info("[HotReload] ✓ 从 {} 加载子mod: {} v{}",
                                     jarPath.getFileName(), instance.getModId(), instance.getVersion());
 
@@ -449,7 +454,7 @@ public class SubModHotReloader {
             statusMessage.set("已加载 " + loaded + " 个子mod");
         }
 
-        return loadedModId;
+        return jarModIds.isEmpty() ? null : jarModIds;
     }
 
     /**

@@ -63,8 +63,11 @@ public class SubModManager {
             return false;
         }
 
+        // 注解子mod的注解在被适配的实例类上，而不是 AnnotationAdapter 上
+        Class<?> annotated = annotatedClass(subMod);
+
         // ====== 冲突检测 ======
-        ConflictsWith conflicts = subMod.getClass().getAnnotation(ConflictsWith.class);
+        ConflictsWith conflicts = annotated.getAnnotation(ConflictsWith.class);
         // This only checks mods that are already registered. If a conflicting mod registers later,
         // validateDependencies catches it during initAll.
         if (conflicts != null) {
@@ -77,7 +80,7 @@ public class SubModManager {
         }
 
         // ====== API 版本检查 ======
-        RequiresApiVersion apiVer = subMod.getClass().getAnnotation(RequiresApiVersion.class);
+        RequiresApiVersion apiVer = annotated.getAnnotation(RequiresApiVersion.class);
         if (apiVer != null) {
             String required = apiVer.value();
             String current = CyvitecEngineAPI.getApiVersion();
@@ -90,7 +93,7 @@ public class SubModManager {
         }
 
         // ====== 依赖检测 ======
-        DependsOn depends = subMod.getClass().getAnnotation(DependsOn.class);
+        DependsOn depends = annotated.getAnnotation(DependsOn.class);
         if (depends != null) {
             for (String did : depends.value()) {
                 // A missing dependency only warns here because it may register afterwards.
@@ -271,9 +274,11 @@ public class SubModManager {
             tickListeners.remove(removed);
             LOGGER.info("[SubMod] ✗ 已卸载子mod: {}", modId);
         }
-        // 清理注解实例
+        // 清理注解实例与失败标记（同 id 的新版本重新开始）
         annotationMethods.remove(modId);
         annotatedInstances.remove(modId);
+        failedSubMods.remove(modId);
+        failedReasons.remove(modId);
     }
 
     /**
@@ -344,10 +349,10 @@ public class SubModManager {
      */
     public static void dispatchRenderStage(RenderLevelStageEvent event) {
         // The index loop avoids holding an iterator across callbacks. Each size and get locks on
-        // its own. Only the enabled flag is checked here.
+        // its own. Disabled and failed mods are skipped.
         for (int i = 0; i < renderListeners.size(); i++) {
             ICyvitecSubMod sm = renderListeners.get(i);
-            if (!isEnabled(sm.getModId())) continue;
+            if (!isEnabled(sm.getModId()) || isFailed(sm.getModId())) continue;
             try {
                 sm.onRenderLevelStage(event);
             } catch (Throwable t) {
@@ -363,7 +368,7 @@ public class SubModManager {
     public static void dispatchClientTick(ClientTickEvent.Post event) {
         for (int i = 0; i < tickListeners.size(); i++) {
             ICyvitecSubMod sm = tickListeners.get(i);
-            if (!isEnabled(sm.getModId())) continue;
+            if (!isEnabled(sm.getModId()) || isFailed(sm.getModId())) continue;
             try {
                 sm.onClientTick(event);
             } catch (Throwable t) {
@@ -486,7 +491,7 @@ public class SubModManager {
             if (!isEnabled(id)) continue;
 
             // 检查 @DependsOn
-            DependsOn depends = sm.getClass().getAnnotation(DependsOn.class);
+            DependsOn depends = annotatedClass(sm).getAnnotation(DependsOn.class);
             if (depends != null) {
                 for (String depId : depends.value()) {
                     if (!subMods.containsKey(depId)) {
@@ -502,7 +507,7 @@ public class SubModManager {
             }
 
             // 重新检查 @ConflictsWith（模组加载后可能有新冲突）
-            ConflictsWith conflicts = sm.getClass().getAnnotation(ConflictsWith.class);
+            ConflictsWith conflicts = annotatedClass(sm).getAnnotation(ConflictsWith.class);
             if (conflicts != null) {
                 for (String cid : conflicts.value()) {
                     if (subMods.containsKey(cid) && isEnabled(cid)) {
@@ -512,6 +517,11 @@ public class SubModManager {
                 }
             }
         }
+    }
+
+    /** 带注解的类：注解子mod为被适配的实例类，其余为子mod自身的类 */
+    private static Class<?> annotatedClass(ICyvitecSubMod sm) {
+        return sm instanceof AnnotationAdapter a ? a.instance.getClass() : sm.getClass();
     }
 
     /**
@@ -662,13 +672,15 @@ public class SubModManager {
             for (Method method : methodList) {
                 try {
                     // INIT and SHUTDOWN pass no arguments, matching their zero-parameter methods.
-                    // Exceptions from a handler arrive wrapped in InvocationTargetException and
-                    // are logged here. One failing handler does not stop the rest, and none
-                    // reaches the caller's catch.
+                    // Exceptions from a handler arrive wrapped in InvocationTargetException. They
+                    // are logged and thrown on to the caller's catch, as a throwing ICyvitecSubMod
+                    // does, so the remaining handlers of that event do not run.
                     method.invoke(instance, args);
                 } catch (Exception e) {
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
                     LOGGER.error("[SubMod] '{}'.{}() 执行异常: {}",
-                        annotation.id(), method.getName(), e.getMessage());
+                        annotation.id(), method.getName(), cause.getMessage());
+                    throw new RuntimeException(cause);
                 }
             }
         }

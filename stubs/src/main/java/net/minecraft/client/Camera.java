@@ -1,0 +1,22 @@
+// Stand-in of the host (Minecraft 1.21.1): only what Cyvitec Engine, the launcher and the world call.
+package net.minecraft.client;
+
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.phys.Vec3;
+
+/** The view point of a frame: the player's eyes and look direction. */
+public class Camera {
+    private Vec3 position = new Vec3(0, 0, 0);
+    private float yRot;
+    private float xRot;
+
+    public void setup(LocalPlayer player) {
+        position = new Vec3(player.getX(), player.getEyeY(), player.getZ());
+        yRot = player.getYRot();
+        xRot = player.getXRot();
+    }
+
+    public Vec3 getPosition() { return position; }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+}

@@ -1,0 +1,67 @@
+// Stand-in of the host (Minecraft 1.21.1): only what Cyvitec Engine and the launcher call.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
+
+/** Draws the level each frame: camera, field of view, the level stages, the hand. */
+public class GameRenderer {
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
+    private final Minecraft minecraft;
+    private final Camera mainCamera = new Camera();
+    private int renderTick;
+    private double lastFov;
+    private boolean handDrawn;
+    private float depthAfterSky;
+
+    public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
+
+    public Camera getMainCamera() { return mainCamera; }
+
+    /** The field of view of the last level frame, after ViewportEvent.ComputeFov. */
+    public double getLastFov() { return lastFov; }
+
+    public boolean wasHandDrawn() { return handDrawn; }
+
+    /** The depth buffer value at the window centre after the AFTER_SKY stage (1.0: cleared to the far plane). */
+    public float getDepthAfterSky() { return depthAfterSky; }
+
+    public void renderLevel(DeltaTracker deltaTracker) {
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
+        mainCamera.setup(minecraft.player);
+        ViewportEvent.ComputeFov fovEvent = NeoForge.EVENT_BUS.post(
+                new ViewportEvent.ComputeFov(this, mainCamera, partialTick, minecraft.options.fov().get(), true));
+        lastFov = fovEvent.getFOV();
+        float aspect = (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight();
+        float far = Math.max(minecraft.options.renderDistance().get() * 16 * 4, 32);
+        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(lastFov), aspect, 0.05f, far);
+        Matrix4f modelView = new Matrix4f().rotationXYZ((float) Math.toRadians(mainCamera.getXRot()),
+                (float) Math.toRadians(mainCamera.getYRot() + 180f), 0f);
+        renderTick++;
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_SKY) {
+                // the sky pass leaves depth behind (written at the near plane here)
+                GL11.glClearDepth(0.0);
+                GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
+                GL11.glClearDepth(1.0);
+            }
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, modelView, projection, renderTick, deltaTracker, mainCamera));
+            if (stage == RenderLevelStageEvent.Stage.AFTER_SKY) {
+                float[] depth = new float[1];
+                GL11.glReadPixels(minecraft.getWindow().getWidth() / 2, minecraft.getWindow().getHeight() / 2, 1, 1,
+                        GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT, depth);
+                depthAfterSky = depth[0];
+            }
+        }
+        handDrawn = !NeoForge.EVENT_BUS.post(new RenderHandEvent(partialTick)).isCanceled();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in of the host (Minecraft 1.21.1): only what Cyvitec Engine, the launcher and the world call.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+    private final List<Component> siblings = new ArrayList<>();
+    private final List<ChatFormatting> style = new ArrayList<>();
+
+    public MutableComponent(ComponentContents contents) { this.contents = contents; }
+
+    @Override public ComponentContents getContents() { return contents; }
+    @Override public List<Component> getSiblings() { return siblings; }
+    public List<ChatFormatting> getStyle() { return style; }
+
+    public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
+    public MutableComponent append(String text) { return append(Component.literal(text)); }
+
+    public MutableComponent withStyle(ChatFormatting... formats) { style.addAll(List.of(formats)); return this; }
+
+    @Override
+    public String toString() { return getString(); }
+}

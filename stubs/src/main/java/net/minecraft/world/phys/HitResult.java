@@ -1,0 +1,10 @@
+// Stand-in of the host (Minecraft 1.21.1): only what Cyvitec Engine and the launcher call.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    public enum Type { MISS, BLOCK, ENTITY }
+    protected final Vec3 location;
+    protected HitResult(Vec3 location) { this.location = location; }
+    public Vec3 getLocation() { return location; }
+    public abstract Type getType();
+}
