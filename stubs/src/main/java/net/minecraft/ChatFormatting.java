@@ -11,9 +11,6 @@ public enum ChatFormatting {
 
     ChatFormatting(char code) { this.code = code; }
 
-    public char getChar() { return code; }
-    public boolean isColor() { return code <= 'f' && this != OBFUSCATED; }
-
     /** Removes the section-sign codes from a text. */
     public static String stripFormatting(String text) {
         return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");

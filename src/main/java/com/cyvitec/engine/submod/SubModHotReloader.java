@@ -379,7 +379,7 @@ public class SubModHotReloader {
 
     /**
      * 处理 JAR 文件的加载。
-     * Core逻辑：从 JAR 解析所有类 -> 找到 ICyvitecSubMod 实现 -> 注册到引擎
+     * Core逻辑：从 JAR 解析所有类 -> 找到 ICyvitecSubMod 实现或 @AutoSubMod 类 -> 注册到引擎 -> 检查依赖并初始化
      *
      * @return 注册的全部 mod ID，如果没有注册任何子mod则返回 null
      */
@@ -414,31 +414,21 @@ public class SubModHotReloader {
                     // class in the jar.
                     Class<?> clazz = Class.forName(className, true, loader);
 
-                    // 检查是否实现了 ICyvitecSubMod
-                    if (ICyvitecSubMod.class.isAssignableFrom(clazz) && !clazz.isInterface()) {
-                        @SuppressWarnings("unchecked")
-                        Class<? extends ICyvitecSubMod> modClass =
-                                (Class<? extends ICyvitecSubMod>) clazz;
-
+                    // 检查是否实现了 ICyvitecSubMod，或带 @AutoSubMod（注解驱动）
+                    if ((ICyvitecSubMod.class.isAssignableFrom(clazz) || clazz.isAnnotationPresent(AutoSubMod.class))
+                            && !clazz.isInterface()) {
                         // Exceptions not caught below leave this method and stop scanning the rest
                         // of the jar.
-                        ICyvitecSubMod instance = modClass.getDeclaredConstructor().newInstance();
+                        Object created = clazz.getDeclaredConstructor().newInstance();
 
-                        if (SubModManager.register(instance)) {
+                        if (SubModManager.register(created)) {
+                            ICyvitecSubMod instance = created instanceof ICyvitecSubMod sm ? sm
+                                    : SubModManager.get(clazz.getAnnotation(AutoSubMod.class).id());
                             loaded++;
                             // Every ID is returned, so deleting the jar unregisters all of them.
                             jarModIds.add(instance.getModId());
                             LOGGER.info("[HotReload] ✓ 从 {} 加载子mod: {} v{}",
                                     jarPath.getFileName(), instance.getModId(), instance.getVersion());
-
-                            // 触发初始化
-                            try {
-                                instance.onInit();
-                                LOGGER.info("[HotReload] 已初始化: {}", instance.getModId());
-                            } catch (Throwable t) {
-                                LOGGER.error("[HotReload] 初始化失败 '{}': {}",
-                                        instance.getModId(), t.getMessage());
-                            }
                         }
                     }
                 } catch (ClassNotFoundException | NoClassDefFoundError e) {
@@ -447,6 +437,19 @@ public class SubModHotReloader {
                     // 类实现了接口但没有无参构造函数——跳过
                     LOGGER.debug("[HotReload] {} 缺少无参构造函数，跳过", className);
                 }
+            }
+        }
+
+        // 触发初始化：整个 JAR 注册后，与 initAll 一样先查依赖/冲突，失败的跳过，初始化异常标记失败
+        SubModManager.validateDependencies();
+        for (String id : jarModIds) {
+            if (SubModManager.isFailed(id)) continue;
+            try {
+                SubModManager.get(id).onInit();
+                LOGGER.info("[HotReload] 已初始化: {}", id);
+            } catch (Throwable t) {
+                SubModManager.markFailed(id, "onInit() 异常: " + t.getMessage());
+                LOGGER.error("[HotReload] 初始化失败 '{}': {}", id, t.getMessage());
             }
         }
 

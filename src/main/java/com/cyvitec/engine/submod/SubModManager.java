@@ -480,9 +480,9 @@ public class SubModManager {
 
     /**
      * 验证所有已注册子mod的依赖关系。
-     * 在 initAll() 前调用，标记依赖失败的子mod为不可用。
+     * 在 initAll() 前及热加载 JAR 注册后调用，标记依赖失败的子mod为不可用。
      */
-    private static void validateDependencies() {
+    static void validateDependencies() {
         // Only enabled mods are checked. A disabled mod is never marked failed here.
         for (var entry : subMods.entrySet()) {
             String id = entry.getKey();
@@ -527,7 +527,7 @@ public class SubModManager {
     /**
      * A later call for the same id replaces the stored reason.
      */
-    private static void markFailed(String modId, String reason) {
+    static void markFailed(String modId, String reason) {
         failedSubMods.add(modId);
         failedReasons.put(modId, reason);
         LOGGER.warn("[SubMod] [FAIL] {} 标记为失败: {}", modId, reason);

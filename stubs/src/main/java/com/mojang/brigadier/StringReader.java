@@ -12,14 +12,12 @@ public class StringReader {
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public String getRemaining() { return string.substring(cursor); }
-    public String getRead() { return string.substring(0, cursor); }
     public boolean canRead(int length) { return cursor + length <= string.length(); }
     public boolean canRead() { return canRead(1); }
     public char peek() { return string.charAt(cursor); }
     public char peek(int offset) { return string.charAt(cursor + offset); }
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
-    public void skipWhitespace() { while (canRead() && Character.isWhitespace(peek())) skip(); }
 
     public static boolean isAllowedNumber(char c) { return c >= '0' && c <= '9' || c == '.' || c == '-'; }
     public static boolean isAllowedInUnquotedString(char c) {
@@ -38,12 +36,6 @@ public class StringReader {
         int start = cursor;
         String number = readNumberText("integer");
         try { return Integer.parseInt(number); } catch (NumberFormatException e) { throw error("Invalid integer '" + number + "'", start); }
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumberText("long");
-        try { return Long.parseLong(number); } catch (NumberFormatException e) { throw error("Invalid long '" + number + "'", start); }
     }
 
     public double readDouble() throws CommandSyntaxException {
@@ -84,14 +76,6 @@ public class StringReader {
     public String readString() throws CommandSyntaxException {
         if (canRead() && (peek() == '"' || peek() == '\'')) return readQuotedString();
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.equals("true")) return true;
-        if (value.equals("false")) return false;
-        throw error("Invalid bool, expected true or false but found '" + value + "'", start);
     }
 
     public void expect(char c) throws CommandSyntaxException {

@@ -11,24 +11,17 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private static final Map<Integer, List<KeyMapping>> MAP = new HashMap<>();
     private final String name;
-    private final String category;
-    private final int defaultKey;
     private int key;
     private boolean isDown;
-    private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.defaultKey = keyCode;
         this.key = keyCode;
         ALL.add(this);
         resetMapping();
     }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
-    public int getDefaultKey() { return defaultKey; }
     public int getKeyCode() { return key; }
 
     public void setKey(int key) {
@@ -39,17 +32,6 @@ public class KeyMapping {
     public boolean isDown() { return isDown; }
 
     public void setDown(boolean down) { isDown = down; }
-
-    /** True once per press since the last call. */
-    public boolean consumeClick() {
-        if (clickCount == 0) return false;
-        clickCount--;
-        return true;
-    }
-
-    public static void click(int key) {
-        for (KeyMapping k : MAP.getOrDefault(key, List.of())) k.clickCount++;
-    }
 
     public static void set(int key, boolean down) {
         for (KeyMapping k : MAP.getOrDefault(key, List.of())) k.setDown(down);

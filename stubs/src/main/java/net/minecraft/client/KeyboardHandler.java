@@ -28,9 +28,8 @@ public class KeyboardHandler {
             KeyMapping.set(key, false);
         } else if (minecraft.screen == null && action == GLFW.GLFW_PRESS) {
             KeyMapping.set(key, true);
-            KeyMapping.click(key);
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, action));
     }
 
     private void charTyped(int codePoint, int modifiers) {

@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.BufferUploader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -60,7 +59,6 @@ public class Minecraft {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private IntegratedServer singleplayerServer;
     private GuiGraphics lastFrame;
-    private int[] lastDrawCounts = { 0, 0 };
     private boolean lastFrameInLevel;
     private int fps;
     private long frames;
@@ -117,8 +115,6 @@ public class Minecraft {
 
     public IntegratedServer getSingleplayerServer() { return singleplayerServer; }
 
-    public boolean hasSingleplayerServer() { return singleplayerServer != null; }
-
     public String getUser() { return username; }
 
     /** Runs the task on the game thread (at the next turn of the loop). */
@@ -132,9 +128,7 @@ public class Minecraft {
         if (newScreen == null && level == null) newScreen = new TitleScreen();
         Screen old = screen;
         if (newScreen != null) {
-            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, newScreen));
-            if (opening.isCanceled()) return;
-            newScreen = opening.getNewScreen();
+            if (NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(newScreen)).isCanceled()) return;
         }
         if (old != null && newScreen != old) {
             NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
@@ -192,8 +186,8 @@ public class Minecraft {
         long nextTick = System.nanoTime();
         long fpsWindowStart = System.nanoTime();
         int fpsFrames = 0;
+        long nextFrame = System.nanoTime();
         while (!GLFW.glfwWindowShouldClose(window.getWindow())) {
-            long frameStart = System.nanoTime();
             GLFW.glfwPollEvents();
             for (Runnable task; (task = tasks.poll()) != null; ) task.run();
             int ticks = 0;
@@ -203,7 +197,7 @@ public class Minecraft {
             }
             if (System.nanoTime() - nextTick > 1_000_000_000L) nextTick = System.nanoTime();
             float partial = Math.max(0f, Math.min(1f, 1f - (nextTick - System.nanoTime()) / (float) tickNanos));
-            timer.update(ticks, partial);
+            timer.update(partial);
             renderFrame();
             GLFW.glfwSwapBuffers(window.getWindow());
             frames++;
@@ -211,12 +205,13 @@ public class Minecraft {
             if (System.nanoTime() - fpsWindowStart >= 1_000_000_000L) {
                 fps = fpsFrames;
                 fpsFrames = 0;
-                fpsWindowStart = System.nanoTime();
+                fpsWindowStart = Math.max(fpsWindowStart + 1_000_000_000L, System.nanoTime() - 1_000_000_000L);
             }
             int limit = level == null && screen != null ? Math.min(60, options.framerateLimit().get()) : options.framerateLimit().get();
             if (limit < 260) {
-                long until = frameStart + 1_000_000_000L / limit;
-                while (System.nanoTime() < until) LockSupport.parkNanos(until - System.nanoTime());
+                long frameNanos = 1_000_000_000L / limit;
+                nextFrame = System.nanoTime() - nextFrame > frameNanos ? System.nanoTime() : nextFrame + frameNanos;
+                while (System.nanoTime() < nextFrame) LockSupport.parkNanos(nextFrame - System.nanoTime());
             }
         }
         shutdown();
@@ -238,12 +233,11 @@ public class Minecraft {
         boolean inLevel = level != null && player != null;
         if (inLevel) {
             gameRenderer.renderLevel(timer);
-            if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g, timer)).isCanceled()) {
+            if (!NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g)).isCanceled()) {
                 gui.render(g, timer);
-                NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g, timer));
+                NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
             }
         }
-        lastDrawCounts = BufferUploader.takeFrameCounts();
         if (screen != null) screen.render(g, (int) mouseHandler.guiX(), (int) mouseHandler.guiY(), timer.getGameTimeDeltaPartialTick(true));
         lastFrame = g;
         lastFrameInLevel = inLevel;
@@ -259,8 +253,7 @@ public class Minecraft {
         if (lastFrameInLevel) {
             sb.append(String.format(java.util.Locale.ROOT, "[F2] camera fov=%.2f hand=%s depthAfterSky=%.3f%n", gameRenderer.getLastFov(),
                     gameRenderer.wasHandDrawn() ? "drawn" : "hidden", gameRenderer.getDepthAfterSky()));
-            sb.append("[F2] level draws=").append(lastDrawCounts[0]).append(" vertices=").append(lastDrawCounts[1]).append(' ')
-                    .append(RenderSystem.describeState()).append('\n');
+            for (String stage : gameRenderer.getStageLines()) sb.append("[F2] ").append(stage).append('\n');
         } else {
             sb.append("[F2] camera none (not in a world)\n");
         }

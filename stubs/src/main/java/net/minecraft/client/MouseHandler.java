@@ -28,7 +28,7 @@ public class MouseHandler {
     public double guiY() { return ypos * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight(); }
 
     private void onPress(int button, int action, int mods) {
-        if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, mods)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action)).isCanceled()) return;
         if (minecraft.screen != null) {
             if (action == GLFW.GLFW_PRESS) {
                 activeButton = button;
@@ -38,7 +38,7 @@ public class MouseHandler {
                 minecraft.screen.mouseReleased(guiX(), guiY(), button);
             }
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, mods));
+        NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action));
     }
 
     private void onMove(double x, double y) {
@@ -56,11 +56,7 @@ public class MouseHandler {
         if (minecraft.screen != null) {
             minecraft.screen.mouseScrolled(guiX(), guiY(), dx, dy);
         } else if (minecraft.player != null) {
-            long w = minecraft.getWindow().getWindow();
-            NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(dx, dy,
-                    GLFW.glfwGetMouseButton(w, GLFW.GLFW_MOUSE_BUTTON_LEFT) == GLFW.GLFW_PRESS,
-                    GLFW.glfwGetMouseButton(w, GLFW.GLFW_MOUSE_BUTTON_MIDDLE) == GLFW.GLFW_PRESS,
-                    GLFW.glfwGetMouseButton(w, GLFW.GLFW_MOUSE_BUTTON_RIGHT) == GLFW.GLFW_PRESS, guiX(), guiY()));
+            NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(dy));
         }
     }
 }

@@ -6,13 +6,11 @@ import java.util.function.UnaryOperator;
 /** One setting of options.txt; values set are brought into the setting's range. */
 public class OptionInstance<T> {
     private final String key;
-    private final T initialValue;
     private final UnaryOperator<T> validator;
     private T value;
 
     public OptionInstance(String key, T initialValue, UnaryOperator<T> validator) {
         this.key = key;
-        this.initialValue = initialValue;
         this.validator = validator;
         this.value = initialValue;
     }
@@ -22,7 +20,6 @@ public class OptionInstance<T> {
     }
 
     public String getKey() { return key; }
-    public T getInitialValue() { return initialValue; }
     public T get() { return value; }
 
     public void set(T value) { this.value = validator.apply(value); }

@@ -15,8 +15,6 @@ public class ModList {
 
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
 
-    public ModContainer getModContainerById(String modId) { return mods.get(modId); }
-
     public List<String> getModIds() { return new ArrayList<>(mods.keySet()); }
 
     public int size() { return mods.size(); }

@@ -37,10 +37,9 @@ public class RenderSystem {
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
-    public static ShaderInstance getShader() { return shader; }
 
     /** "blend=.. cull=.. depthTest=.. depthMask=..", for the text screenshot. */
     public static String describeState() {
-        return "blend=" + blend + " cull=" + cull + " depthTest=" + depthTest + " depthMask=" + depthMask;
+        return "shader=" + (shader == null ? "none" : shader.getName()) + " blend=" + blend + " cull=" + cull + " depthTest=" + depthTest + " depthMask=" + depthMask;
     }
 }

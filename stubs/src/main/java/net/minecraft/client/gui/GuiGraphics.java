@@ -4,7 +4,9 @@ package net.minecraft.client.gui;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
@@ -18,7 +20,7 @@ public class GuiGraphics {
     private final int height;
     private final List<String> lines = new ArrayList<>();
     private final Deque<int[]> scissors = new ArrayDeque<>();
-    private int fills;
+    private final Map<Integer, Integer> fills = new LinkedHashMap<>();
 
     public GuiGraphics(int width, int height) {
         this.width = width;
@@ -28,9 +30,9 @@ public class GuiGraphics {
     public int guiWidth() { return width; }
     public int guiHeight() { return height; }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) { fills++; }
+    public void fill(int x1, int y1, int x2, int y2, int color) { fills.merge(color, 1, Integer::sum); }
 
-    public void renderOutline(int x, int y, int width, int height, int color) { fills += 4; }
+    public void renderOutline(int x, int y, int width, int height, int color) { fills.merge(color, 4, Integer::sum); }
 
     public void enableScissor(int x1, int y1, int x2, int y2) { scissors.push(new int[] { x1, y1, x2, y2 }); }
 
@@ -71,10 +73,12 @@ public class GuiGraphics {
         lines.add("widget " + widget.describe() + (out ? " clipped" : ""));
     }
 
-    /** The recorded lines of this frame, then the count of filled rectangles. */
+    /** The recorded lines of this frame, then the count of filled rectangles: in all, then per ARGB colour (first seen first). */
     public List<String> describe() {
         List<String> all = new ArrayList<>(lines);
-        all.add("fills " + fills);
+        StringBuilder sb = new StringBuilder("fills " + fills.values().stream().mapToInt(Integer::intValue).sum());
+        fills.forEach((color, n) -> sb.append(String.format(" %08X", color)).append('x').append(n));
+        all.add(sb.toString());
         return all;
     }
 }

@@ -8,6 +8,10 @@ import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import java.util.ArrayList;
+import java.util.List;
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 
@@ -16,10 +20,10 @@ public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
-    private int renderTick;
     private double lastFov;
     private boolean handDrawn;
     private float depthAfterSky;
+    private final List<String> stages = new ArrayList<>();
 
     public GameRenderer(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -32,21 +36,21 @@ public class GameRenderer {
 
     public boolean wasHandDrawn() { return handDrawn; }
 
+    /** One line per level stage of the last frame: draws and vertices uploaded by its handlers, render state after them. */
+    public List<String> getStageLines() { return stages; }
+
     /** The depth buffer value at the window centre after the AFTER_SKY stage (1.0: cleared to the far plane). */
     public float getDepthAfterSky() { return depthAfterSky; }
 
     public void renderLevel(DeltaTracker deltaTracker) {
-        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         mainCamera.setup(minecraft.player);
+        stages.clear();
         ViewportEvent.ComputeFov fovEvent = NeoForge.EVENT_BUS.post(
-                new ViewportEvent.ComputeFov(this, mainCamera, partialTick, minecraft.options.fov().get(), true));
+                new ViewportEvent.ComputeFov(minecraft.options.fov().get()));
         lastFov = fovEvent.getFOV();
         float aspect = (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight();
         float far = Math.max(minecraft.options.renderDistance().get() * 16 * 4, 32);
         Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(lastFov), aspect, 0.05f, far);
-        Matrix4f modelView = new Matrix4f().rotationXYZ((float) Math.toRadians(mainCamera.getXRot()),
-                (float) Math.toRadians(mainCamera.getYRot() + 180f), 0f);
-        renderTick++;
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_SKY) {
                 // the sky pass leaves depth behind (written at the near plane here)
@@ -54,7 +58,10 @@ public class GameRenderer {
                 GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
                 GL11.glClearDepth(1.0);
             }
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, modelView, projection, renderTick, deltaTracker, mainCamera));
+            BufferUploader.takeFrameCounts();
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, projection, deltaTracker, mainCamera));
+            int[] counts = BufferUploader.takeFrameCounts();
+            stages.add("stage " + stage + " draws=" + counts[0] + " vertices=" + counts[1] + " " + RenderSystem.describeState());
             if (stage == RenderLevelStageEvent.Stage.AFTER_SKY) {
                 float[] depth = new float[1];
                 GL11.glReadPixels(minecraft.getWindow().getWidth() / 2, minecraft.getWindow().getHeight() / 2, 1, 1,
@@ -62,6 +69,6 @@ public class GameRenderer {
                 depthAfterSky = depth[0];
             }
         }
-        handDrawn = !NeoForge.EVENT_BUS.post(new RenderHandEvent(partialTick)).isCanceled();
+        handDrawn = !NeoForge.EVENT_BUS.post(new RenderHandEvent()).isCanceled();
     }
 }

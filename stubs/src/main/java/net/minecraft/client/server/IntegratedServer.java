@@ -54,6 +54,8 @@ public class IntegratedServer extends MinecraftServer {
         mc.level = level;
         mc.player = player;
         viewDistance = mc.options.renderDistance().get();
+        LOGGER.info("Preparing spawn area");
+        overworld.prepareSpawnArea(player.chunkPosition(), viewDistance);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         LOGGER.info("{} joined the game", player.getScoreboardName());
     }

@@ -8,18 +8,17 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final ComponentContents contents;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     public MutableComponent(ComponentContents contents) { this.contents = contents; }
 
     @Override public ComponentContents getContents() { return contents; }
     @Override public List<Component> getSiblings() { return siblings; }
-    public List<ChatFormatting> getStyle() { return style; }
 
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
     public MutableComponent append(String text) { return append(Component.literal(text)); }
 
-    public MutableComponent withStyle(ChatFormatting... formats) { style.addAll(List.of(formats)); return this; }
+    /** Styles are not drawn by the stand-in (and are not part of getString()). */
+    public MutableComponent withStyle(ChatFormatting... formats) { return this; }
 
     @Override
     public String toString() { return getString(); }

@@ -25,13 +25,16 @@ public class ServerLevel extends Level {
         this.raining = raining; this.thundering = thundering;
     }
 
+    /** Before the player joins: all chunks within r of the spawn place are loaded. */
+    public void prepareSpawnArea(ChunkPos center, int r) { chunkSource.tick(center, r, Integer.MAX_VALUE); }
+
     /** One server tick of the level around the player at chunk {@code center} with view distance {@code r}. */
     public void tick(ChunkPos center, int r) {
         gameTime++; dayTime++;
         oRainLevel = rainLevel; oThunderLevel = thunderLevel;
         rainLevel = Math.max(0, Math.min(1, rainLevel + (raining ? 0.01f : -0.01f)));
         thunderLevel = Math.max(0, Math.min(1, thunderLevel + (thundering ? 0.01f : -0.01f)));
-        chunkSource.tick(center, r);
+        chunkSource.tick(center, r, 12);
         tickEntities();
     }
 

@@ -33,7 +33,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setWidth(int width) { this.width = width; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public boolean isActive() { return visible && active; }

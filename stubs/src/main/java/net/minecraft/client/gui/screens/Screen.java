@@ -41,9 +41,9 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
     protected void rebuildWidgets() {
         clearWidgets();
         setFocused((GuiEventListener) null);
-        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget, this::removeWidget)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, this::addEventWidget, this::removeWidget)).isCanceled()) {
             init();
-            NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget, this::removeWidget));
         }
     }
 

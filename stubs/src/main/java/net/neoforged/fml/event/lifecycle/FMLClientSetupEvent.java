@@ -6,9 +6,5 @@ import net.neoforged.fml.ModContainer;
 
 /** Posted on the mod bus once the client is set up, before the title screen. */
 public class FMLClientSetupEvent extends Event {
-    private final ModContainer container;
-
-    public FMLClientSetupEvent(ModContainer container) { this.container = container; }
-
-    public ModContainer getContainer() { return container; }
+    public FMLClientSetupEvent(ModContainer container) { }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host (NeoForge 21.1 for Minecraft 1.21.1): only what Cyvitec Engine and the launcher call.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -9,21 +8,16 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted around the drawing of the in-game HUD each frame while in a world. */
 public abstract class RenderGuiEvent extends Event {
     private final GuiGraphics guiGraphics;
-    private final DeltaTracker partialTick;
 
-    protected RenderGuiEvent(GuiGraphics guiGraphics, DeltaTracker partialTick) {
-        this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
-    }
+    protected RenderGuiEvent(GuiGraphics guiGraphics) { this.guiGraphics = guiGraphics; }
 
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
-    public DeltaTracker getPartialTick() { return partialTick; }
 
     public static class Pre extends RenderGuiEvent implements ICancellableEvent {
-        public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) { super(guiGraphics, partialTick); }
+        public Pre(GuiGraphics guiGraphics) { super(guiGraphics); }
     }
 
     public static class Post extends RenderGuiEvent {
-        public Post(GuiGraphics guiGraphics, DeltaTracker partialTick) { super(guiGraphics, partialTick); }
+        public Post(GuiGraphics guiGraphics) { super(guiGraphics); }
     }
 }

@@ -6,9 +6,4 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted before the first-person hand is drawn; cancelling hides the hand for this frame. */
 public class RenderHandEvent extends Event implements ICancellableEvent {
-    private final float partialTick;
-
-    public RenderHandEvent(float partialTick) { this.partialTick = partialTick; }
-
-    public float getPartialTick() { return partialTick; }
 }

@@ -12,26 +12,19 @@ public class RenderLevelStageEvent extends Event {
     public enum Stage { AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL }
 
     private final Stage stage;
-    private final Matrix4f modelViewMatrix;
     private final Matrix4f projectionMatrix;
-    private final int renderTick;
     private final DeltaTracker partialTick;
     private final Camera camera;
 
-    public RenderLevelStageEvent(Stage stage, Matrix4f modelViewMatrix, Matrix4f projectionMatrix, int renderTick,
-            DeltaTracker partialTick, Camera camera) {
+    public RenderLevelStageEvent(Stage stage, Matrix4f projectionMatrix, DeltaTracker partialTick, Camera camera) {
         this.stage = stage;
-        this.modelViewMatrix = modelViewMatrix;
         this.projectionMatrix = projectionMatrix;
-        this.renderTick = renderTick;
         this.partialTick = partialTick;
         this.camera = camera;
     }
 
     public Stage getStage() { return stage; }
-    public Matrix4f getModelViewMatrix() { return modelViewMatrix; }
     public Matrix4f getProjectionMatrix() { return projectionMatrix; }
-    public int getRenderTick() { return renderTick; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
 }

@@ -1,7 +1,6 @@
 // Stand-in of the host (NeoForge 21.1 for Minecraft 1.21.1): only what Cyvitec Engine and the launcher call.
 package net.neoforged.neoforge.client.event;
 
-import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
@@ -18,48 +17,34 @@ public abstract class ScreenEvent extends Event {
 
     /** Posted around Screen.init (on open and on rebuild); listeners may add or remove widgets. */
     public abstract static class Init extends ScreenEvent {
-        private final List<GuiEventListener> listenerList;
         private final Consumer<GuiEventListener> add;
         private final Consumer<GuiEventListener> remove;
 
-        protected Init(Screen screen, List<GuiEventListener> listenerList, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
+        protected Init(Screen screen, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
             super(screen);
-            this.listenerList = listenerList;
             this.add = add;
             this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() { return listenerList; }
         public void addListener(GuiEventListener listener) { add.accept(listener); }
         public void removeListener(GuiEventListener listener) { remove.accept(listener); }
 
         public static class Pre extends Init implements ICancellableEvent {
-            public Pre(Screen screen, List<GuiEventListener> list, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
-                super(screen, list, add, remove);
+            public Pre(Screen screen, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
+                super(screen, add, remove);
             }
         }
 
         public static class Post extends Init {
-            public Post(Screen screen, List<GuiEventListener> list, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
-                super(screen, list, add, remove);
+            public Post(Screen screen, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
+                super(screen, add, remove);
             }
         }
     }
 
-    /** Posted before a screen opens; cancelling keeps the current one, setNewScreen opens another. */
+    /** Posted before a screen opens; cancelling keeps the current one. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        private final Screen currentScreen;
-        private Screen newScreen;
-
-        public Opening(Screen currentScreen, Screen screen) {
-            super(screen);
-            this.currentScreen = currentScreen;
-            this.newScreen = screen;
-        }
-
-        public Screen getCurrentScreen() { return currentScreen; }
-        public Screen getNewScreen() { return newScreen; }
-        public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
+        public Opening(Screen screen) { super(screen); }
     }
 
     /** Posted when a screen is closed or replaced. */

@@ -1,39 +1,17 @@
 // Stand-in of the host (NeoForge 21.1 for Minecraft 1.21.1): only what Cyvitec Engine and the launcher call.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.Camera;
-import net.minecraft.client.renderer.GameRenderer;
 import net.neoforged.bus.api.Event;
 
 /** Camera set-up events of each frame in a world. */
 public abstract class ViewportEvent extends Event {
-    private final GameRenderer renderer;
-    private final Camera camera;
-    private final double partialTick;
-
-    protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-        this.renderer = renderer;
-        this.camera = camera;
-        this.partialTick = partialTick;
-    }
-
-    public GameRenderer getRenderer() { return renderer; }
-    public Camera getCamera() { return camera; }
-    public double getPartialTick() { return partialTick; }
-
     /** The field of view (degrees) used for this frame's projection. */
     public static class ComputeFov extends ViewportEvent {
-        private final boolean usedConfiguredFov;
         private double fov;
 
-        public ComputeFov(GameRenderer renderer, Camera camera, double partialTick, double fov, boolean usedConfiguredFov) {
-            super(renderer, camera, partialTick);
-            this.fov = fov;
-            this.usedConfiguredFov = usedConfiguredFov;
-        }
+        public ComputeFov(double fov) { this.fov = fov; }
 
         public double getFOV() { return fov; }
         public void setFOV(double fov) { this.fov = fov; }
-        public boolean usedConfiguredFov() { return usedConfiguredFov; }
     }
 }

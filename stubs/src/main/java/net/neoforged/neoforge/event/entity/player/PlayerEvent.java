@@ -6,11 +6,7 @@ import net.neoforged.bus.api.Event;
 
 /** Player events on the game bus. */
 public abstract class PlayerEvent extends Event {
-    private final Player player;
-
-    protected PlayerEvent(Player player) { this.player = player; }
-
-    public Player getEntity() { return player; }
+    protected PlayerEvent(Player player) { }
 
     /** Posted by the server when a player joined. */
     public static class PlayerLoggedInEvent extends PlayerEvent {

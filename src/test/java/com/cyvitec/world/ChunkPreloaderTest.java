@@ -1,0 +1,68 @@
+package com.cyvitec.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cyvitec.FakeClient;
+import com.cyvitec.config.ModConfig;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+import net.minecraft.client.server.IntegratedServer;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Issue 7.1-7.3 and 5.2: the preload's diamond, its chunk, its end, and the radius the player set. */
+class ChunkPreloaderTest {
+
+    @Test
+    void spiralCoversTheDiamondOnceRingByRing() throws Exception {
+        Method toCoord = ChunkPreloader.class.getDeclaredMethod("spiralToCoord", int.class, int[].class);
+        Method total = ChunkPreloader.class.getDeclaredMethod("spiralTotal", int.class);
+        toCoord.setAccessible(true);
+        total.setAccessible(true);
+        int r = 24;
+        int n = (int) total.invoke(null, r);
+        assertEquals(1201, n);
+        Set<Long> seen = new HashSet<>();
+        int[] c = new int[2];
+        int lastRing = 0;
+        for (int i = 0; i < n; i++) {
+            toCoord.invoke(null, i, c);
+            int ring = Math.abs(c[0]) + Math.abs(c[1]);
+            // rings come in order 0, 1, 1, 1, 1, 2, ... and never leave the diamond
+            assertTrue(ring == lastRing || ring == lastRing + 1, "index " + i + " -> (" + c[0] + "," + c[1] + ")");
+            assertTrue(ring <= r);
+            lastRing = ring;
+            seen.add(((long) c[0] << 32) | (c[1] & 0xFFFFFFFFL));
+        }
+        assertEquals(n, seen.size(), "distinct chunks");
+        assertEquals(r, lastRing);
+    }
+
+    @Test
+    void preloadUsesTheSetRadiusFloorsTheChunkAndReportsDone(@TempDir Path dir) throws Exception {
+        FakeClient mc = FakeClient.install(dir);
+        mc.server = IntegratedServer.startSingleplayer(mc);
+        mc.player.moveTo(-5.5, 100, -5.5, 0, 0); // chunk (-1,-1)
+        for (int i = 0; i < 40; i++) mc.server.tickWorld(mc);
+        ModConfig.enablePreload = true;   // the "区块预加载(B)" checkbox
+        ModConfig.chunkPreloadRadius = 10; // the preload radius slider
+        ChunkPreloader.onClientTick(new ClientTickEvent.Post());
+
+        long end = System.currentTimeMillis() + 6000; // the watchdog would end a stuck burst after 10 s
+        while (mc.chat().stream().noneMatch(l -> l.contains("区块预加载完成")) && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertTrue(mc.chat().stream().anyMatch(l -> l.contains("区块预加载完成") && l.contains("/221 chunks")), mc.chat().toString());
+        assertTrue(ChunkPreloader.isBurstDone());
+        assertEquals(221, ChunkPreloader.getTotalCount());
+
+        Thread.sleep(700); // follow scans run every 200 ms
+        Field lastCX = ChunkPreloader.class.getDeclaredField("lastCX");
+        lastCX.setAccessible(true);
+        assertEquals(-1, lastCX.getInt(null), "follow scan chunk");
+        assertEquals(0.0, ChunkPreloader.getPlayerSpeed(), "start and follow scan agree on the chunk");
+    }
+}
