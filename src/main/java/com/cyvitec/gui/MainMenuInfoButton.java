@@ -35,7 +35,8 @@ public class MainMenuInfoButton {
 
             if (!compatWarningShown && ModConfig.showCompatWarnings) {
                 compatWarningShown = true;
-                ModCompatChecker.check();
+                // 重新检测：构造时缓存的结果不含之后热加载的子mod
+                ModCompatChecker.clearCache();
                 if (ModCompatChecker.hasIssues()) {
                     // Replaces the title screen while it is still initialising; the title screen
                     // becomes the compat screen's parent.

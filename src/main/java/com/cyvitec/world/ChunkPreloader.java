@@ -270,7 +270,7 @@ public class ChunkPreloader {
         lastCZ = cz;
         lastTickPCX = cx;
         lastTickPCZ = cz;
-        // 每次开始时读取玩家设置的值. The radius is at least 8 whatever preloadRadius is set to.
+        // 每次开始时读取玩家设置的半径和线程数; the radius is at least 8 whatever it is set to.
         preloadRadius = ModConfig.chunkPreloadRadius;
         preloadThreads = Math.max(1, Math.min(ModConfig.chunkPreloadThreads, 8));
         currentRadius = Math.max(8, preloadRadius);

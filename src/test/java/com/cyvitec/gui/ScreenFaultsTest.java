@@ -32,7 +32,7 @@ class ScreenFaultsTest {
         Game.writeClassJar(dir.resolve("mods/needy.jar"), "demo.Needy", NEEDY);
         try (Game game = Game.start(dir)) {
             // item 5: Cancel stops the countdown (it would return to the title screen within 5 s)
-            game.waitFor("Screen: ModCompatScreen");
+            assertTrue(game.seen("Screen: ModCompatScreen")); // opened before "Game started"
             game.clickWidget("\"Cancel\"");
             game.waitFor("Screen: ConfirmScreen");
             game.clickWidget("\"No\"");

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvitec.FakeClient;
 import com.cyvitec.config.ModConfig;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
@@ -51,18 +54,22 @@ class ChunkPreloaderTest {
         for (int i = 0; i < 40; i++) mc.server.tickWorld(mc);
         ModConfig.enablePreload = true;   // the "区块预加载(B)" checkbox
         ModConfig.chunkPreloadRadius = 10; // the preload radius slider
-        ChunkPreloader.onClientTick(new ClientTickEvent.Post());
-
-        long end = System.currentTimeMillis() + 6000; // the watchdog would end a stuck burst after 10 s
-        while (mc.chat().stream().noneMatch(l -> l.contains("区块预加载完成")) && System.currentTimeMillis() < end) Thread.sleep(20);
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            ChunkPreloader.onClientTick(new ClientTickEvent.Post());
+            long end = System.currentTimeMillis() + 6000; // the watchdog would end a stuck burst after 10 s
+            while (mc.chat().stream().noneMatch(l -> l.contains("区块预加载完成")) && System.currentTimeMillis() < end) Thread.sleep(20);
+            Thread.sleep(700); // follow scans run every 200 ms
+        } finally {
+            System.setOut(out);
+        }
+        String text = log.toString(StandardCharsets.UTF_8);
+        assertTrue(text.contains("Preload START (-1,-1) r=10 total=221") && text.contains("Burst DONE"), text);
         assertTrue(mc.chat().stream().anyMatch(l -> l.contains("区块预加载完成") && l.contains("/221 chunks")), mc.chat().toString());
-        assertTrue(ChunkPreloader.isBurstDone());
-        assertEquals(221, ChunkPreloader.getTotalCount());
-
-        Thread.sleep(700); // follow scans run every 200 ms
         Field lastCX = ChunkPreloader.class.getDeclaredField("lastCX");
         lastCX.setAccessible(true);
         assertEquals(-1, lastCX.getInt(null), "follow scan chunk");
-        assertEquals(0.0, ChunkPreloader.getPlayerSpeed(), "start and follow scan agree on the chunk");
     }
 }

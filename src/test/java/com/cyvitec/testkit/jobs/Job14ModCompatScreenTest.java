@@ -20,7 +20,7 @@ class Job14ModCompatScreenTest {
     void warnsAndRemembersTheChoice(@TempDir Path dir) throws Exception {
         Game.writeClassJar(dir.resolve("mods/future.jar"), "demo.Future", SUBMOD);
         try (Game game = Game.start(dir)) {
-            game.waitFor("Screen: ModCompatScreen");
+            assertTrue(game.seen("Screen: ModCompatScreen"));
             var shot = game.screenshot();
             assertTrue(shot.stream().anyMatch(l -> l.contains("\"Future Addon\"")), String.join("\n", shot));
             assertTrue(shot.stream().anyMatch(l -> l.contains("\"CurseForge\"")));

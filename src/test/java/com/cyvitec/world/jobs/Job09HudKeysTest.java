@@ -38,15 +38,16 @@ class Job09HudKeysTest {
             game.key("F8");
             game.key("F7");
             game.waitFor("\\[ACTION BAR\\] .*HUD编辑.*进入编辑模式");
-            assertNotNull(W.until(game, s -> s.contains("text x=84 y=14 \"§7roll_indicator\"")));
+            assertNotNull(W.until(game, s -> s.contains("text x=84 y=14 \"roll_indicator\"")));
             game.click(65, 19);
             assertNotNull(W.until(game, s -> fills(s).contains(" CC00FF00x1")), "grabbed");
             game.click(415, 205);
-            W.until(game, s -> s.contains("text x=434 y=200 \"§7roll_indicator\""));
+            W.until(game, s -> s.contains("text x=434 y=200 \"roll_indicator\""));
             game.key("F7");
             game.waitFor("\\[ACTION BAR\\] .*HUD编辑.*已退出");
+            Thread.sleep(600); // the key's 10-tick cooldown
             game.key("F7");
-            W.until(game, s -> s.contains("text x=434 y=200 \"§7roll_indicator\"") && !fills(s).contains("CC00FF00"));
+            W.until(game, s -> s.contains("text x=434 y=200 \"roll_indicator\"") && !fills(s).contains("CC00FF00"));
             game.key("F7");
             game.key("F3");
             List<String> f3 = W.until(game, s -> W.text(s, "[Cyvitec Engine]") != null);

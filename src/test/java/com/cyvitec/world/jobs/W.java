@@ -21,6 +21,7 @@ final class W {
         }
         Game game = Game.start(dir, jvmArgs);
         game.joinWorld();
+        Thread.sleep(1000); // the catch-up ticks after the join pass before keys are pressed
         return game;
     }
 
