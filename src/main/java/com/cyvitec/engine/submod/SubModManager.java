@@ -580,7 +580,7 @@ public class SubModManager {
 
     /** 运行时日志：当前所有子mod及状态 */
     public static void logStatus() {
-        LOGGER.info("[SubMod] Cyvitec Engine 1.0.4 — 当前加载 {} 个子mod:", subMods.size());
+        LOGGER.info("[SubMod] Cyvitec Engine {} — 当前加载 {} 个子mod:", CyvitecEngineAPI.getApiVersion(), subMods.size());
         if (subMods.isEmpty()) {
             LOGGER.info("[SubMod]   （无子mod — 引擎独立运行）");
         }

@@ -20,9 +20,8 @@ class Job19TpsGuardTest {
             W.until(game, s -> W.text(s, "Render distance: 4") != null);
             game.type("/tp 3000 120 3000");
             String out = W.waitLong(game, "\\[TPS\\] 节电解除：视距 4→\\d+", 60);
-            int back = W.num(out, "→(\\d+)");
-            W.until(game, s -> W.text(s, "Render distance: " + back) != null);
-            if (back != W.num(in, "视距 (\\d+)→")) throw new AssertionError(in + " / " + out);
+            // back to the distance saved on entry (the view-distance guard, also active under load, may move it later)
+            if (W.num(out, "→(\\d+)") != W.num(in, "视距 (\\d+)→")) throw new AssertionError(in + " / " + out);
         }
     }
 }

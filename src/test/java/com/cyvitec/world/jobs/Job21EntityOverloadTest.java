@@ -12,8 +12,8 @@ class Job21EntityOverloadTest {
         try (Game game = W.join(dir, "[emergency]\nentityOverloadThreshold = 100\n")) {
             game.key("F3");
             for (int i = 0; i < 120; i++) game.type("/summon zombie ~2 ~ ~2");
-            W.until(game, s -> W.text(s, "C: ") != null && W.text(s, "C: ").contains(" E: 121 "));
             game.waitFor("\\[Entity\\] 密集消隐启动 \\(121 > 100\\)");
+            W.until(game, s -> W.text(s, "C: ") != null && W.text(s, "C: ").contains(" E: 121 "));
             game.type("/tp 3000 120 3000");
             game.waitFor("\\[Entity\\] 密集消隐恢复 \\(1 <= 300\\)");
         }

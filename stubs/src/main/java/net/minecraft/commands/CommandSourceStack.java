@@ -19,7 +19,6 @@ public class CommandSourceStack {
         this.server = server; this.player = player; this.permission = permission;
     }
     public boolean hasPermission(int level) { return permission >= level; }
-    public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return server.overworld(); }
     public Entity getEntity() { return player; }
     public Player getPlayer() { return player; }

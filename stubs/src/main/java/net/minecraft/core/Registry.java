@@ -16,5 +16,4 @@ public class Registry<T> {
     }
     public ResourceLocation getKey(T value) { return keys.get(value); }
     public T get(ResourceLocation id) { return byKey.get(id); }
-    public boolean containsKey(ResourceLocation id) { return byKey.containsKey(id); }
 }

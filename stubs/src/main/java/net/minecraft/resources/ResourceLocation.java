@@ -5,13 +5,11 @@ public final class ResourceLocation {
     private final String namespace, path;
     private ResourceLocation(String namespace, String path) { this.namespace = namespace; this.path = path; }
     public static ResourceLocation withDefaultNamespace(String path) { return new ResourceLocation("minecraft", path); }
-    public static ResourceLocation fromNamespaceAndPath(String ns, String path) { return new ResourceLocation(ns, path); }
     /** "ns:path", or "path" in the minecraft namespace. */
     public static ResourceLocation parse(String s) {
         int i = s.indexOf(':');
         return i < 0 ? withDefaultNamespace(s) : new ResourceLocation(i == 0 ? "minecraft" : s.substring(0, i), s.substring(i + 1));
     }
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }

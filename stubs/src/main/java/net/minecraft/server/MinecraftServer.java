@@ -9,19 +9,12 @@ public abstract class MinecraftServer {
     /** How long each of the last 100 ticks took, in nanoseconds (slot = tick count % 100). */
     private final long[] tickTimesNanos = new long[100];
     private int tickCount;
-    protected final ServerLevel overworld = new ServerLevel(this);
+    protected final ServerLevel overworld = new ServerLevel();
     protected Commands commands;
 
     public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public ServerLevel overworld() { return overworld; }
-    public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
     public long[] getTickTimesNanos() { return tickTimesNanos; }
-    public long getAverageTickTimeNanos() {
-        long sum = 0;
-        for (long t : tickTimesNanos) sum += t;
-        return sum / tickTimesNanos.length;
-    }
 
     /** One server tick, timed. */
     protected void tickServer() {

@@ -19,7 +19,6 @@ public class ClientLevel extends Level {
     private final int[] particlesByTick = new int[PARTICLE_LIFE];
     private int particleSlot, particles;
 
-    public ClientLevel() { super(true); }
     @Override public ClientChunkCache getChunkSource() { return chunkSource; }
     public Iterable<Entity> entitiesForRendering() { return entities; }
     public int getEntityCount() { return entities.size(); }

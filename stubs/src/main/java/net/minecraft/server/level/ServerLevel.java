@@ -3,21 +3,17 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
 /** The server's overworld: time, weather, its chunks around the player and the entities in them. */
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<Entity> entities = new ArrayList<>();
     private boolean raining, thundering;
 
-    public ServerLevel(MinecraftServer server) { super(false); this.server = server; }
     @Override public ServerChunkCache getChunkSource() { return chunkSource; }
-    public MinecraftServer getServer() { return server; }
     public List<Entity> getAllEntities() { return entities; }
     public boolean addFreshEntity(Entity e) { return entities.add(e); }
     public void setDayTime(long t) { dayTime = t; }

@@ -14,17 +14,15 @@ public class Entity {
     private static final java.util.concurrent.atomic.AtomicInteger NEXT_ID = new java.util.concurrent.atomic.AtomicInteger();
     private final int id = NEXT_ID.incrementAndGet();
     private final EntityType<?> type;
-    protected Level level;
+    protected final Level level;
     private double x, y, z;
     private float yRot, xRot;
     protected double vx, vy, vz;
-    protected boolean onGround;
 
     public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
     public int getId() { return id; }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
 
     public double getX() { return x; }
     public double getY() { return y; }
@@ -60,9 +58,9 @@ public class Entity {
             BlockPos p = new BlockPos(Mth.floor(ex + d.x * t), Mth.floor(ey + d.y * t), Mth.floor(ez + d.z * t));
             BlockState s = level.getBlockState(p);
             if (!s.isAir() && !s.is(net.minecraft.world.level.block.Blocks.LIGHT) && (fluids || s.getFluidState().isEmpty()))
-                return new BlockHitResult(new Vec3(ex + d.x * t, ey + d.y * t, ez + d.z * t), p, false);
+                return new BlockHitResult(p, false);
         }
-        return new BlockHitResult(new Vec3(ex + d.x * range, ey + d.y * range, ez + d.z * range), null, true);
+        return new BlockHitResult(null, true);
     }
 
     /** One server tick: falls, lands on blocks that stop movement, floats up in water, slows by friction. */
@@ -70,9 +68,8 @@ public class Entity {
         int fx = Mth.floor(x), fz = Mth.floor(z);
         vy = level.getFluidState(blockPosition()).isEmpty() ? (vy - 0.08) * 0.98 : Math.min(vy * 0.8 + 0.02, 0.04);
         double ny = y + vy;
-        onGround = false;
         for (int by = Mth.floor(y - 0.01); vy <= 0 && by >= Mth.floor(ny); by--)
-            if (level.getBlockState(new BlockPos(fx, by, fz)).blocksMotion()) { ny = by + 1; vy = 0; onGround = true; break; }
+            if (level.getBlockState(new BlockPos(fx, by, fz)).blocksMotion()) { ny = by + 1; vy = 0; break; }
         double h = Math.sqrt(vx * vx + vz * vz);
         if (h > 0.2) { vx *= 0.2 / h; vz *= 0.2 / h; }
         setPos(x + vx, ny, z + vz);

@@ -1,12 +1,9 @@
 // Stand-in of the host (Minecraft 1.21.1): only what Cyvitec Engine and the launcher call.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 public class ChunkPos {
     public final int x, z;
     public ChunkPos(int x, int z) { this.x = x; this.z = z; }
-    public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
     public static long asLong(int x, int z) { return (x & 0xFFFFFFFFL) | (z & 0xFFFFFFFFL) << 32; }
     public long toLong() { return asLong(x, z); }
     public int getMinBlockX() { return x << 4; }

@@ -13,16 +13,13 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 
 public abstract class Level {
-    public final boolean isClientSide;
     protected long gameTime, dayTime;
     protected float oRainLevel, rainLevel, oThunderLevel, thunderLevel;
 
-    protected Level(boolean isClientSide) { this.isClientSide = isClientSide; }
     public abstract ChunkSource getChunkSource();
 
     public int getMinBuildHeight() { return ChunkGenerator.MIN_Y; }
     public int getMaxBuildHeight() { return ChunkGenerator.MIN_Y + 384; }
-    public int getSeaLevel() { return ChunkGenerator.SEA_LEVEL; }
 
     /** The block at the position; air where no chunk is loaded or outside the build height. */
     public BlockState getBlockState(BlockPos p) {
@@ -57,8 +54,6 @@ public abstract class Level {
     public long getDayTime() { return dayTime; }
     public float getRainLevel(float partialTick) { return Mth.lerp(partialTick, oRainLevel, rainLevel); }
     public float getThunderLevel(float partialTick) { return Mth.lerp(partialTick, oThunderLevel, thunderLevel) * getRainLevel(partialTick); }
-    public boolean isRaining() { return getRainLevel(1f) > 0.2f; }
-    public boolean isThundering() { return getThunderLevel(1f) > 0.9f; }
 
     /** What the client receives from the server each tick: time and weather. */
     protected void syncTimeAndWeather(Level from) {

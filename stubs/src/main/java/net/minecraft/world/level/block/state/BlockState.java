@@ -20,7 +20,6 @@ public final class BlockState {
     public boolean blocksMotion() { return block.solid; }
     public FluidState getFluidState() { return block.fluid.defaultFluidState(); }
     public int getLightEmission() { return block.property != null ? value : block.lightEmission; }
-    public Integer getValue(IntegerProperty p) { check(p); return value; }
     public BlockState setValue(IntegerProperty p, Integer v) { check(p); return block.stateOf(v); }
     private void check(IntegerProperty p) {
         if (p != block.property) throw new IllegalArgumentException("Cannot set property " + p.getName() + " as it does not exist in " + block);
