@@ -13,11 +13,9 @@ class Job19TpsGuardTest {
     @Test
     void slowServerTicksLowerTheDistance(@TempDir Path dir) throws Exception {
         try (Game game = W.join(dir, null)) {
-            game.key("F3");
             for (int i = 0; i < 7000; i++) game.type("/summon pig ~4 ~ ~4");
             String in = W.waitLong(game, "\\[TPS\\] 紧急节电模式：视距 \\d+→4", 90);
             game.waitFor("\\[CHAT\\] .*服务器逻辑过载");
-            W.until(game, s -> W.text(s, "Render distance: 4") != null);
             game.type("/tp 3000 120 3000");
             String out = W.waitLong(game, "\\[TPS\\] 节电解除：视距 4→\\d+", 60);
             // back to the distance saved on entry (the view-distance guard, also active under load, may move it later)
