@@ -34,6 +34,4 @@ public interface Component extends Message {
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(new TranslatableContents(key, args));
     }
-
-    static Component nullToEmpty(String text) { return text == null ? empty() : literal(text); }
 }

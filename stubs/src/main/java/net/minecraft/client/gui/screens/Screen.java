@@ -60,16 +60,6 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable) renderables.remove(listener);
         children.remove(listener);
