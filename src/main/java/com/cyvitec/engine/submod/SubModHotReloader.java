@@ -5,6 +5,7 @@ import com.cyvitec.engine.api.ICyvitecSubMod;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.ClosedWatchServiceException;
@@ -416,7 +417,7 @@ public class SubModHotReloader {
 
                     // 检查是否实现了 ICyvitecSubMod，或带 @AutoSubMod（注解驱动）
                     if ((ICyvitecSubMod.class.isAssignableFrom(clazz) || clazz.isAnnotationPresent(AutoSubMod.class))
-                            && !clazz.isInterface()) {
+                            && !clazz.isInterface() && !Modifier.isAbstract(clazz.getModifiers())) {
                         // Exceptions not caught below leave this method and stop scanning the rest
                         // of the jar.
                         Object created = clazz.getDeclaredConstructor().newInstance();
@@ -440,10 +441,10 @@ public class SubModHotReloader {
             }
         }
 
-        // 触发初始化：整个 JAR 注册后，与 initAll 一样先查依赖/冲突，失败的跳过，初始化异常标记失败
+        // 触发初始化：整个 JAR 注册后，与 initAll 一样先查依赖/冲突，禁用或失败的跳过，初始化异常标记失败
         SubModManager.validateDependencies();
         for (String id : jarModIds) {
-            if (SubModManager.isFailed(id)) continue;
+            if (!SubModManager.isEnabled(id) || SubModManager.isFailed(id)) continue;
             try {
                 SubModManager.get(id).onInit();
                 LOGGER.info("[HotReload] 已初始化: {}", id);

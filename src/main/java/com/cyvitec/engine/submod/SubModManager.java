@@ -153,15 +153,16 @@ public class SubModManager {
 
         // ====== 扫描 @SubModEvent 方法并缓存 ======
         Map<SubModEventType, List<Method>> methodMap = scanMethods(instance);
-        annotationMethods.put(id, methodMap);
-        annotatedInstances.put(id, instance);
 
         // ====== 使用通用适配器包装为 ICyvitecSubMod ======
         ICyvitecSubMod wrapper = new AnnotationAdapter(instance, autoSubMod, methodMap);
-        // Returns false for a duplicate or conflicting id.
+        // Returns false for a duplicate or conflicting id, and then the first registration's
+        // instance and methods stay.
         boolean result = register(wrapper);
 
         if (result) {
+            annotationMethods.put(id, methodMap);
+            annotatedInstances.put(id, instance);
             LOGGER.info("[SubMod] ✓ 注解子mod '{}' 已注册 ({} 个事件方法)",
                 id, methodMap.values().stream().mapToInt(List::size).sum());
         }

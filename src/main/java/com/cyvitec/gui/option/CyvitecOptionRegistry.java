@@ -212,9 +212,10 @@ public final class CyvitecOptionRegistry {
                     // The slider never reports below 4. The fallback to 16 covers only direct
                     // setter calls.
                     int clamped = v >= 4 ? v : 16;
-                    // The same value goes to the vanilla option, ModConfig (saved), and the
+                    // The same value goes to the vanilla option (saved), ModConfig (saved), and the
                     // far-view LOD radius, in that order.
                     Minecraft.getInstance().options.renderDistance().set(clamped);
+                    Minecraft.getInstance().options.save();
                     ModConfig.modRenderDistance = clamped;
                     ModConfig.save();
                     FarViewRenderer.setLodRadius(clamped);

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Issue 8 item 4 and issue 5 item 5: the configured hot-load folder is watched, a replaced jar's new version runs,
  * a deleted jar's submods all go; and jar submods of both kinds get the dependency check and the init failure.
+ * Issue 11 items 2 and 4: a disabled jar submod is not initialised; an abstract base class in a jar is skipped.
  */
 class SubModHotReloaderTest {
 
@@ -34,6 +35,7 @@ class SubModHotReloaderTest {
             + " public String getModId() { return \"%1$s\"; } public String getName() { return \"%1$s\"; }"
             + " public String getVersion() { return \"%2$s\"; }"
             + " public void onInit() { System.setProperty(\"hot.%1$s\", \"%2$s\"); %3$s } }";
+    static final String BASE = PKG + "public abstract class hot_base implements com.cyvitec.engine.api.ICyvitecSubMod {}";
     static final String ANNOTATED = PKG + "import com.cyvitec.engine.submod.*; @AutoSubMod(id = \"%1$s\", name = \"%1$s\", version = \"1\") %2$s"
             + " public class %1$s { @SubModEvent(SubModEventType.INIT) void init() { System.setProperty(\"hot.%1$s\", \"1\"); } }";
 
@@ -46,7 +48,7 @@ class SubModHotReloaderTest {
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
             for (int i = 0; i < classAndSource.length; i += 2) {
                 Path java = Files.writeString(src.resolve(classAndSource[i] + ".java"), classAndSource[i + 1]);
-                assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", cp, "-d", src.toString(), java.toString()));
+                assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", cp + File.pathSeparator + src, "-d", src.toString(), java.toString()));
                 String entry = "com/x/classes/" + classAndSource[i] + ".class";
                 out.putNextEntry(new JarEntry(entry));
                 out.write(Files.readAllBytes(src.resolve(entry)));
@@ -56,7 +58,8 @@ class SubModHotReloaderTest {
     }
 
     void writePack(Path target, String version) throws Exception {
-        writeJar(target, "hot_a", IFACE.formatted("hot_a", version, ""), "hot_b", IFACE.formatted("hot_b", version, ""));
+        writeJar(target, "hot_base", BASE, "hot_a", IFACE.formatted("hot_a", version, ""), "hot_b",
+                IFACE.formatted("hot_b", version, "").replace("implements com.cyvitec.engine.api.ICyvitecSubMod", "extends hot_base"));
     }
 
     static void await(String what, BooleanSupplier cond) throws InterruptedException {
@@ -77,7 +80,7 @@ class SubModHotReloaderTest {
                 "hot_boom", IFACE.formatted("hot_boom", "1", "throw new IllegalStateException(\"boom\");"));
         SubModHotReloader.start();
         try {
-            assertEquals("1.0", System.getProperty("hot.hot_a"), "jar in the configured folder loaded at start");
+            assertEquals("1.0", System.getProperty("hot.hot_a"), "jar (with an abstract base class) in the configured folder loaded at start");
             assertTrue(SubModManager.isRegistered("hot_b"));
             assertEquals("1", System.getProperty("hot.hot_ann"), "annotation submod in a jar registered and initialised");
             assertTrue(SubModManager.isFailed("hot_needy"), "jar submod with a missing dependency failed");
@@ -85,11 +88,13 @@ class SubModHotReloaderTest {
             assertTrue(SubModManager.isFailed("hot_boom"), "jar submod with a throwing init failed");
 
             writePack(jar, "2.0");
-            writeJar(dir.resolve("checks.jar"), "hot_boom", IFACE.formatted("hot_boom", "2", ""));
+            ModConfig.disabledSubMods.add("hot_off"); // switched Off in the SubMod list
+            writeJar(dir.resolve("checks.jar"), "hot_off", IFACE.formatted("hot_off", "1", ""), "hot_boom", IFACE.formatted("hot_boom", "2", ""));
             await("new version of the replaced jar runs", () -> "2.0".equals(System.getProperty("hot.hot_a"))
                     && "2.0".equals(System.getProperty("hot.hot_b")) && "2.0".equals(SubModManager.get("hot_b").getVersion()));
             await("fixed new version of a failed submod runs", () -> "2".equals(System.getProperty("hot.hot_boom"))
                     && !SubModManager.isFailed("hot_boom"));
+            assertNull(System.getProperty("hot.hot_off"), "disabled submod of a hot-loaded jar not initialised");
 
             Thread.sleep(2500); // the reloader skips a second event for the same file within 2 s
             Files.delete(jar);

@@ -15,7 +15,10 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8 items 1-3: annotation submods keep their checks, throwing handlers fail, failed submods get no callbacks. */
+/**
+ * Issue 8 items 1-3: annotation submods keep their checks, throwing handlers fail, failed submods get no callbacks.
+ * Issue 11 item 3: a refused duplicate annotation submod leaves the first registration in place.
+ */
 class SubModManagerTest {
 
     static final List<String> calls = new CopyOnWriteArrayList<>();
@@ -84,6 +87,13 @@ class SubModManagerTest {
         assertTrue(SubModManager.getApiVersionWarnings().containsKey("future"), "@RequiresApiVersion");
         assertTrue(SubModManager.isFailed("needs_missing"), "@DependsOn on a missing id");
         assertTrue(SubModManager.getFailedReason("needs_missing").contains("no_such_mod"));
+    }
+
+    @Test
+    void refusedDuplicateKeepsTheFirstInstance() {
+        Object first = SubModManager.getAnnotatedInstance("base");
+        assertFalse(SubModManager.register((Object) new Base()));
+        assertSame(first, SubModManager.getAnnotatedInstance("base"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.cyvitec.testkit.Game;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,6 +27,11 @@ class Job11SettingsScreenTest {
             assertNotNull(game.widget("\"Zoom: Off\""));
             game.clickWidget("区块预加载(B)");
             assertTrue(game.widget("区块预加载(B)").contains("selected=true"));
+            Matcher m = Pattern.compile("x=(\\d+) y=(\\d+) w=(\\d+)").matcher(game.widget("Render Distance: "));
+            assertTrue(m.find());
+            int x = Integer.parseInt(m.group(1)), w = Integer.parseInt(m.group(3));
+            game.click(x + 4 + (w - 8) * 16 / 28, Integer.parseInt(m.group(2)) + 5); // 4 + 16 chunks
+            assertNotNull(game.widget("Render Distance: 20"));
             game.clickWidget("\"?\"");
             game.waitFor("Screen: HelpScreen");
             game.key("Escape");
@@ -38,6 +45,7 @@ class Job11SettingsScreenTest {
             openSettings(game);
             assertNotNull(game.widget("\"Zoom: Off\""));
             assertTrue(game.widget("区块预加载(B)").contains("selected=true"));
+            assertNotNull(game.widget("Render Distance: 20"), "the game's render distance kept too");
         }
     }
 
