@@ -201,17 +201,17 @@ public class Minecraft {
             renderFrame();
             GLFW.glfwSwapBuffers(window.getWindow());
             frames++;
-            fpsFrames++;
-            if (System.nanoTime() - fpsWindowStart >= 1_000_000_000L) {
-                fps = fpsFrames;
-                fpsFrames = 0;
-                fpsWindowStart = Math.max(fpsWindowStart + 1_000_000_000L, System.nanoTime() - 1_000_000_000L);
-            }
             int limit = level == null && screen != null ? Math.min(60, options.framerateLimit().get()) : options.framerateLimit().get();
             if (limit < 260) {
                 long frameNanos = 1_000_000_000L / limit;
                 nextFrame = System.nanoTime() - nextFrame > frameNanos ? System.nanoTime() : nextFrame + frameNanos;
                 while (System.nanoTime() < nextFrame) LockSupport.parkNanos(nextFrame - System.nanoTime());
+            }
+            fpsFrames++; // counted after the limiter wait, so a capped frame rate reads steady
+            if (System.nanoTime() - fpsWindowStart >= 1_000_000_000L) {
+                fps = fpsFrames;
+                fpsFrames = 0;
+                fpsWindowStart = Math.max(fpsWindowStart + 1_000_000_000L, System.nanoTime() - 1_000_000_000L);
             }
         }
         shutdown();
