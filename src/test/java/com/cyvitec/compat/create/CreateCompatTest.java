@@ -14,9 +14,9 @@ class CreateCompatTest {
     void handlerSetsAndRestoresDepthAtItsStages() {
         RenderSystem.initRenderThread();
         CreateCompat.CreateRenderHandler handler = new CreateCompat.CreateRenderHandler();
-        handler.onRenderLevel(new RenderLevelStageEvent(Stage.AFTER_SOLID_BLOCKS, null, null, null));
+        handler.onRenderLevel(new RenderLevelStageEvent(Stage.AFTER_SOLID_BLOCKS, null, null, null, null));
         assertTrue(RenderSystem.describeState().contains("depthTest=false depthMask=false"), RenderSystem.describeState());
-        handler.onRenderLevel(new RenderLevelStageEvent(Stage.AFTER_TRANSLUCENT_BLOCKS, null, null, null));
+        handler.onRenderLevel(new RenderLevelStageEvent(Stage.AFTER_TRANSLUCENT_BLOCKS, null, null, null, null));
         assertTrue(RenderSystem.describeState().contains("depthTest=true depthMask=true"), RenderSystem.describeState());
     }
 }

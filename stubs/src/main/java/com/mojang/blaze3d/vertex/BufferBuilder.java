@@ -1,11 +1,15 @@
 // Stand-in of the host (Minecraft 1.21.1): only what Cyvitec Engine and the launcher call.
 package com.mojang.blaze3d.vertex;
 
-/** Collects vertices until build(); the stand-in keeps only their count. */
+import java.util.ArrayList;
+import java.util.List;
+import org.joml.Vector3f;
+
+/** Collects vertices until build(); the stand-in keeps only their positions. */
 public class BufferBuilder implements VertexConsumer {
     private final VertexFormat.Mode mode;
     private final VertexFormat format;
-    private int vertices;
+    private final List<Vector3f> positions = new ArrayList<>();
     private boolean building = true;
 
     public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
@@ -16,7 +20,7 @@ public class BufferBuilder implements VertexConsumer {
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
         if (!building) throw new IllegalStateException("Not building!");
-        vertices++;
+        positions.add(new Vector3f(x, y, z));
         return this;
     }
 
@@ -30,7 +34,7 @@ public class BufferBuilder implements VertexConsumer {
     public MeshData build() {
         if (!building) throw new IllegalStateException("Not building!");
         building = false;
-        return vertices == 0 ? null : new MeshData(mode, format, vertices);
+        return positions.isEmpty() ? null : new MeshData(mode, format, positions.size(), positions);
     }
 
     public MeshData buildOrThrow() {

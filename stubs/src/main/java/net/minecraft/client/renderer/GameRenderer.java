@@ -13,6 +13,7 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import java.util.ArrayList;
 import java.util.List;
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.lwjgl.opengl.GL11;
 
 /** Draws the level each frame: camera, field of view, the level stages, the hand. */
@@ -51,6 +52,7 @@ public class GameRenderer {
         float aspect = (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight();
         float far = Math.max(minecraft.options.renderDistance().get() * 16 * 4, 32);
         Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(lastFov), aspect, 0.05f, far);
+        Matrix4f modelView = new Matrix4f().rotation(mainCamera.rotation().conjugate(new Quaternionf()));
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             if (stage == RenderLevelStageEvent.Stage.AFTER_SKY) {
                 // the sky pass leaves depth behind (written at the near plane here)
@@ -59,7 +61,7 @@ public class GameRenderer {
                 GL11.glClearDepth(1.0);
             }
             BufferUploader.takeFrameCounts();
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, projection, deltaTracker, mainCamera));
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, modelView, projection, deltaTracker, mainCamera));
             int[] counts = BufferUploader.takeFrameCounts();
             stages.add("stage " + stage + " draws=" + counts[0] + " vertices=" + counts[1] + " " + RenderSystem.describeState());
             if (stage == RenderLevelStageEvent.Stage.AFTER_SKY) {
