@@ -220,7 +220,7 @@ public class FarViewRenderer {
                     : LOD.length;
 
         // 玩家水平朝向用于视线权重
-        float playerDirX = (float) Math.sin(Math.toRadians(camYaw));
+        float playerDirX = (float) -Math.sin(Math.toRadians(camYaw));
         float playerDirZ = (float) Math.cos(Math.toRadians(camYaw));
 
         // QUAD顶点直接写入BufferBuilder,减少中间数组分配
@@ -327,7 +327,8 @@ public class FarViewRenderer {
                     // Quads 768+ chunks out sit 0.2 instead of 0.6 above the surface height.
                     boolean isHorizon = dist >= 768;
 
-                    drawTerrainQuad(buf, projMat, wx, wy, wz, s,
+                    // 相机相对坐标按相机旋转(模型视图矩阵)变换, 投影由着色器完成
+                    drawTerrainQuad(buf, event.getModelViewMatrix(), wx, wy, wz, s,
                             colBuf, geoAlpha, isHorizon, fogColor, normD);
                     drawn++;
                 }
@@ -375,9 +376,9 @@ public class FarViewRenderer {
         frustumFromRow(projMatBuffer, 2,  1, frustumPlanes[4]); // 近
         frustumFromRow(projMatBuffer, 2, -1, frustumPlanes[5]); // 远
 
-        // 按camYaw旋转前4个平面使其在世界空间有效
-        float sinYaw = (float) Math.sin(Math.toRadians(camYaw));
-        float cosYaw = (float) Math.cos(Math.toRadians(camYaw));
+        // 按camYaw旋转前4个平面使其在世界空间有效: 视图空间→世界空间即绕Y轴转 -(camYaw+180°)
+        float sinYaw = (float) Math.sin(Math.toRadians(-camYaw - 180));
+        float cosYaw = (float) Math.cos(Math.toRadians(-camYaw - 180));
         // Only yaw is applied and only the side planes are rotated. Near and far stay in view
         // space and are never tested.
         for (int i = 0; i < 4; i++) {
@@ -596,7 +597,7 @@ public class FarViewRenderer {
     public static int calcLODLevel(int chunkDist) {
         // 返回0~(LOD.length-1)的精度等级
         for (int i = 0; i < LOD.length; i++) {
-            if (chunkDist < LOD[i][0]) return i;
+            if (chunkDist < LOD[i][0]) return Math.max(0, i - 1);
         }
         return LOD.length - 1;
     }
@@ -694,7 +695,8 @@ public class FarViewRenderer {
         // 0.2/max(r,64) is at most about 0.003, so angStep is always 0.02, about 315 rays per full
         // turn.
         double endAngle = nextScanAngle + Math.PI * 2;
-        for (double a = nextScanAngle; a < endAngle; a += angStep) {
+        double a;
+        for (a = nextScanAngle; a < endAngle; a += angStep) {
             if (System.nanoTime() >= deadline) break;
             // 距离步长随距离增大: 近处密远处稀
             for (int d = 0; d <= r; d += Math.max(1, 1 + d / 16)) {
@@ -719,7 +721,8 @@ public class FarViewRenderer {
                 }
             }
         }
-        nextScanAngle = endAngle % (Math.PI * 2);
+        // 下一帧从本帧停下的角度继续
+        nextScanAngle = a % (Math.PI * 2);
     }
 
     /**
