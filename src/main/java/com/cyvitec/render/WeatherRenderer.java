@@ -241,8 +241,9 @@ public class WeatherRenderer {
             float windOffset = (level.getGameTime() % 20) * 0.3f; // 风扰动
 
             float halfWidth = 0.15f;
-            addRainQuad(buf, rx - halfWidth, groundY, rz + windOffset,
-                    rx + halfWidth, topY, rz + windOffset, alpha);
+            // 相对相机的坐标: level 阶段以相机为原点 (dx/dz 为该列相对相机的偏移)
+            addRainQuad(buf, dx - halfWidth, groundY - (float) camPos.y, dz + windOffset,
+                    dx + halfWidth, topY - (float) camPos.y, dz + windOffset, alpha);
             drawn++;
         }
 
@@ -287,9 +288,6 @@ public class WeatherRenderer {
 
     private static void renderStormFog(RenderLevelStageEvent event, Level level,
                                         float rainScale, float thunderScale) {
-        Minecraft mc = Minecraft.getInstance();
-        Vec3 camPos = mc.gameRenderer.getMainCamera().getPosition();
-
         float baseDensity = ModConfig.stormFogDensity;
         // Rain weighs 60% and thunder 40%. Density 1 with full rain and no thunder gives 0.6, so
         // an alpha of 36 at the top and 18 at the bottom.
@@ -306,7 +304,7 @@ public class WeatherRenderer {
         Tesselator tes = Tesselator.getInstance();
         BufferBuilder buf = tes.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
 
-        // 在相机周围绘制一圈迷雾面片
+        // 在相机周围绘制一圈迷雾面片 (相对相机的坐标)
         float fogRadius = 80.0f;
         int segments = 16;
         // The last segment ends at 2π, which closes the ring.
@@ -315,15 +313,15 @@ public class WeatherRenderer {
         float[] gameFogColor = { 0.5f, 0.6f, 0.7f }; // 暴雨雾基色
         int fogR = (int)(gameFogColor[0] * 200), fogG = (int)(gameFogColor[1] * 200), fogB = (int)(gameFogColor[2] * 200);
         // The fog band runs from 2 blocks below to 2 blocks above the camera, on a radius of 80.
-        float groundY = (float) camPos.y - 2;
+        float groundY = -2;
 
         for (int i = 0; i < segments; i++) {
             float a1 = i * angleStep;
             float a2 = (i + 1) * angleStep;
-            float x1 = (float) (camPos.x + Math.cos(a1) * fogRadius);
-            float z1 = (float) (camPos.z + Math.sin(a1) * fogRadius);
-            float x2 = (float) (camPos.x + Math.cos(a2) * fogRadius);
-            float z2 = (float) (camPos.z + Math.sin(a2) * fogRadius);
+            float x1 = (float) (Math.cos(a1) * fogRadius);
+            float z1 = (float) (Math.sin(a1) * fogRadius);
+            float x2 = (float) (Math.cos(a2) * fogRadius);
+            float z2 = (float) (Math.sin(a2) * fogRadius);
 
             int alpha = (int) (fogIntensity * 60);
             buf.addVertex(x1, groundY + 4, z1).setColor(fogR, fogG, fogB, alpha);
@@ -346,9 +344,6 @@ public class WeatherRenderer {
     private static void renderLightningFlash(RenderLevelStageEvent event, Level level, float thunderScale) {
         if (lightningFlashAlpha < 0.01f) return;
 
-        Minecraft mc = Minecraft.getInstance();
-        Vec3 camPos = mc.gameRenderer.getMainCamera().getPosition();
-
         RenderSystem.enableBlend();
         RenderSystem.disableCull();
         RenderSystem.depthMask(false);
@@ -363,7 +358,7 @@ public class WeatherRenderer {
         Tesselator tes = Tesselator.getInstance();
         BufferBuilder buf = tes.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
 
-        // 在所有方向绘制大面
+        // 在所有方向绘制大面 (相对相机的坐标)
         float radius = 256.0f;
         int segments = 8;
         float angleStep = (float) (Math.PI * 2 / segments);
@@ -371,15 +366,15 @@ public class WeatherRenderer {
         for (int i = 0; i < segments; i++) {
             float a1 = i * angleStep;
             float a2 = (i + 1) * angleStep;
-            float x1 = (float) (camPos.x + Math.cos(a1) * radius);
-            float z1 = (float) (camPos.z + Math.sin(a1) * radius);
-            float x2 = (float) (camPos.x + Math.cos(a2) * radius);
-            float z2 = (float) (camPos.z + Math.sin(a2) * radius);
+            float x1 = (float) (Math.cos(a1) * radius);
+            float z1 = (float) (Math.sin(a1) * radius);
+            float x2 = (float) (Math.cos(a2) * radius);
+            float z2 = (float) (Math.sin(a2) * radius);
 
-            buf.addVertex(x1, (float) camPos.y + 128, z1).setColor(220, 230, 255, flashColor);
-            buf.addVertex(x1, (float) camPos.y - 64, z1).setColor(180, 190, 220, flashColor / 2);
-            buf.addVertex(x2, (float) camPos.y - 64, z2).setColor(180, 190, 220, flashColor / 2);
-            buf.addVertex(x2, (float) camPos.y + 128, z2).setColor(220, 230, 255, flashColor);
+            buf.addVertex(x1, 128, z1).setColor(220, 230, 255, flashColor);
+            buf.addVertex(x1, -64, z1).setColor(180, 190, 220, flashColor / 2);
+            buf.addVertex(x2, -64, z2).setColor(180, 190, 220, flashColor / 2);
+            buf.addVertex(x2, 128, z2).setColor(220, 230, 255, flashColor);
         }
 
         MeshData mesh = buf.buildOrThrow();
