@@ -87,6 +87,11 @@ public class WaterRenderer {
             return;
         }
 
+        // 每帧只有 AFTER_WEATHER 阶段计入帧计数
+        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_WEATHER) {
+            return;
+        }
+
         // 低帧率时跳过部分帧
         if (shouldSkipFrame()) {
             return;
@@ -96,10 +101,6 @@ public class WaterRenderer {
         Vec3 camPos = mc.gameRenderer.getMainCamera().getPosition();
         float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(true);
         long gameTime = level.getGameTime();
-
-        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_WEATHER) {
-            return;
-        }
 
         // 渲染增强的水面效果
         if (ModConfig.waterWaveIntensity > 0.01f) {
@@ -180,16 +181,18 @@ public class WaterRenderer {
                 // Half-size 1.8 gives 3.6-block quads on the 4-block grid.
                 float size = 1.8f;
                 int waveAlpha = (int) (alpha * fade * 0.5f);
+                // 相对相机的坐标 (level 阶段以相机为原点)
+                float rx = (float) (wx - camPos.x), ry = (float) (waveY - camPos.y), rz = (float) (wz - camPos.z);
 
                 // 蓝绿色渐变增强
                 int r = (int) (30 * fade * transparency);
                 int g = (int) (80 * fade * transparency);
                 int b = (int) (160 * fade * transparency);
 
-                buf.addVertex(wx - size, waveY, wz - size).setColor(r, g, b, waveAlpha);
-                buf.addVertex(wx + size, waveY, wz - size).setColor(r + 20, g + 30, b + 10, waveAlpha);
-                buf.addVertex(wx + size, waveY, wz + size).setColor(r, g, b, waveAlpha);
-                buf.addVertex(wx - size, waveY, wz + size).setColor(r + 20, g + 30, b + 10, waveAlpha);
+                buf.addVertex(rx - size, ry, rz - size).setColor(r, g, b, waveAlpha);
+                buf.addVertex(rx + size, ry, rz - size).setColor(r + 20, g + 30, b + 10, waveAlpha);
+                buf.addVertex(rx + size, ry, rz + size).setColor(r, g, b, waveAlpha);
+                buf.addVertex(rx - size, ry, rz + size).setColor(r + 20, g + 30, b + 10, waveAlpha);
 
                 quadCount++;
             }
@@ -299,6 +302,13 @@ public class WaterRenderer {
 
                 if (specIntensity < 0.02f) continue;
 
+                // 镜面高光颜色（暖金色）
+                float animSpec = specIntensity * (0.7f + 0.3f * (float) Math.sin(gameTime * 0.1f + wx * 0.5f + wz * 0.3f));
+                // For example, animSpec 0.5, fade 0.5 and transparency 1 give alpha 20.
+                int specAlpha = (int) (animSpec * 80 * fade * transparency);
+
+                if (specAlpha < 3) continue;
+
                 if (buf == null) {
                     RenderSystem.enableBlend();
                     RenderSystem.disableCull();
@@ -307,22 +317,16 @@ public class WaterRenderer {
                     buf = tes.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
                 }
 
-                // 镜面高光颜色（暖金色）
-                float animSpec = specIntensity * (0.7f + 0.3f * (float) Math.sin(gameTime * 0.1f + wx * 0.5f + wz * 0.3f));
-                // For example, animSpec 0.5, fade 0.5 and transparency 1 give alpha 20.
-                int specAlpha = (int) (animSpec * 80 * fade * transparency);
-
-                if (specAlpha < 3) continue;
-
                 float size = 1.2f;
                 int specR = (int) (255 * animSpec * fade);
                 int specG = (int) (250 * animSpec * fade);
                 int specB = (int) (220 * animSpec * fade);
+                float rx = (float) (wx - camPos.x), ry = (float) (y - camPos.y), rz = (float) (wz - camPos.z);
 
-                buf.addVertex(wx - size, y, wz - size).setColor(specR, specG, specB, specAlpha);
-                buf.addVertex(wx + size, y, wz - size).setColor(specR, specG, specB, specAlpha);
-                buf.addVertex(wx + size, y, wz + size).setColor(specR, specG, specB, specAlpha);
-                buf.addVertex(wx - size, y, wz + size).setColor(specR, specG, specB, specAlpha);
+                buf.addVertex(rx - size, ry, rz - size).setColor(specR, specG, specB, specAlpha);
+                buf.addVertex(rx + size, ry, rz - size).setColor(specR, specG, specB, specAlpha);
+                buf.addVertex(rx + size, ry, rz + size).setColor(specR, specG, specB, specAlpha);
+                buf.addVertex(rx - size, ry, rz + size).setColor(specR, specG, specB, specAlpha);
 
                 quadCount++;
             }
@@ -403,11 +407,12 @@ public class WaterRenderer {
                 int causticR = (int) (180 * causticValue * fade);
                 int causticG = (int) (220 * causticValue * fade);
                 int causticB = (int) (255 * causticValue * fade);
+                float rx = (float) (wx - camPos.x), ry = (float) (y - camPos.y), rz = (float) (wz - camPos.z);
 
-                buf.addVertex(wx - size, y, wz - size).setColor(causticR, causticG, causticB, causticAlpha);
-                buf.addVertex(wx + size, y, wz - size).setColor(causticR + 30, causticG + 20, causticB, causticAlpha);
-                buf.addVertex(wx + size, y, wz + size).setColor(causticR, causticG, causticB, causticAlpha);
-                buf.addVertex(wx - size, y, wz + size).setColor(causticR + 30, causticG + 20, causticB, causticAlpha);
+                buf.addVertex(rx - size, ry, rz - size).setColor(causticR, causticG, causticB, causticAlpha);
+                buf.addVertex(rx + size, ry, rz - size).setColor(causticR + 30, causticG + 20, causticB, causticAlpha);
+                buf.addVertex(rx + size, ry, rz + size).setColor(causticR, causticG, causticB, causticAlpha);
+                buf.addVertex(rx - size, ry, rz + size).setColor(causticR + 30, causticG + 20, causticB, causticAlpha);
 
                 quadCount++;
             }
@@ -455,14 +460,6 @@ public class WaterRenderer {
                 float fade = 1.0f - (dist / radius);
                 if (fade < 0.05f) continue;
 
-                if (buf == null) {
-                    RenderSystem.enableBlend();
-                    RenderSystem.disableCull();
-                    RenderSystem.depthMask(false);
-                    RenderSystem.setShader(GameRenderer::getPositionColorShader);
-                    buf = tes.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
-                }
-
                 float y = pos.getY() + 0.12f;
 
                 // 泡沫颜色：白色半透明
@@ -475,16 +472,25 @@ public class WaterRenderer {
 
                 if (foamAlpha < 0.02f) continue;
 
+                if (buf == null) {
+                    RenderSystem.enableBlend();
+                    RenderSystem.disableCull();
+                    RenderSystem.depthMask(false);
+                    RenderSystem.setShader(GameRenderer::getPositionColorShader);
+                    buf = tes.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
+                }
+
                 int alpha = (int) (foamAlpha * 180);
                 float size = 0.8f;
                 int foamR = 240;
                 int foamG = 245;
                 int foamB = 255;
+                float rx = (float) (wx - camPos.x), ry = (float) (y - camPos.y), rz = (float) (wz - camPos.z);
 
-                buf.addVertex(wx - size, y, wz - size).setColor(foamR, foamG, foamB, alpha);
-                buf.addVertex(wx + size, y, wz - size).setColor(foamR, foamG, foamB, alpha);
-                buf.addVertex(wx + size, y, wz + size).setColor(foamR, foamG, foamB, alpha);
-                buf.addVertex(wx - size, y, wz + size).setColor(foamR, foamG, foamB, alpha);
+                buf.addVertex(rx - size, ry, rz - size).setColor(foamR, foamG, foamB, alpha);
+                buf.addVertex(rx + size, ry, rz - size).setColor(foamR, foamG, foamB, alpha);
+                buf.addVertex(rx + size, ry, rz + size).setColor(foamR, foamG, foamB, alpha);
+                buf.addVertex(rx - size, ry, rz + size).setColor(foamR, foamG, foamB, alpha);
 
                 quadCount++;
             }
