@@ -96,8 +96,8 @@ public class VulkanJNA {
         // sType: 0
         // pApplicationName: offset 16
         // applicationVersion: offset 24 (uint32)
-        // pEngineName: offset 28
-        // engineVersion: offset 36 (uint32)
+        // pEngineName: offset 32 (8-byte aligned)
+        // engineVersion: offset 40 (uint32)
         // apiVersion: offset 44 (uint32) = 0x00402000 (1.2.0)
         int SIZEOF = 48;
         // This memory is outside the garbage collector. The caller owns it and both name buffers.
@@ -114,9 +114,9 @@ public class VulkanJNA {
         // pEngineName
         Pointer engNamePtr = new Pointer(Native.malloc(Native.toByteArray(engineName).length));
         engNamePtr.setString(0, engineName);
-        p.setPointer(28, engNamePtr);
+        p.setPointer(32, engNamePtr);
         // engineVersion
-        p.setInt(36, 1);
+        p.setInt(40, 1);
         // apiVersion → (1 << 22) | (2 << 12) | 0
         p.setInt(44, 0x00402000);
         return p;
@@ -124,14 +124,14 @@ public class VulkanJNA {
 
     /** VkInstanceCreateInfo */
     public static Pointer createInstanceCreateInfo(Pointer appInfo) {
-        // sType: 0
-        // pApplicationInfo: offset 8
-        int SIZEOF = 40;
+        // sType: 0 (64 bytes; pNext 8, flags 16, layer and extension fields 32..63 left 0)
+        // pApplicationInfo: offset 24
+        int SIZEOF = 64;
         Pointer p = new Pointer(Native.malloc(SIZEOF));
         p.setMemory(0, SIZEOF, (byte)0);
         p.setInt(0, 1); // sType = VK_STRUCTURE_TYPE_INSTANCE_CREATE_INFO
         // Only the address is stored, so appInfo must stay allocated while this struct is in use.
-        p.setPointer(8, appInfo);
+        p.setPointer(24, appInfo);
         return p;
     }
 
