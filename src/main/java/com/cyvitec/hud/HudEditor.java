@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -72,6 +73,8 @@ public class HudEditor {
     public static void onClientTick(ClientTickEvent.Post event) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
+        // 编辑模式下保持鼠标释放（关闭界面后游戏会重新锁定鼠标），光标才可见、位置才真实
+        if (editMode && mc.screen == null && mc.mouseHandler.isMouseGrabbed()) mc.mouseHandler.releaseMouse();
         // The player check comes first, so the cooldown only counts down while in a world.
         if (cooldown > 0) { cooldown--; return; }
         long w = mc.getWindow().getWindow();
@@ -83,15 +86,19 @@ public class HudEditor {
             // Leaving edit mode also drops any held element, so a later session starts without
             // one.
             if (!editMode) dragging = null;
+            // 退出编辑模式时把鼠标交还给游戏
+            if (!editMode && mc.screen == null) mc.mouseHandler.grabMouse();
         }
     }
 
     @SubscribeEvent
-    public static void onMouseClick(InputEvent.MouseButton.Post event) {
+    public static void onMouseClick(InputEvent.MouseButton.Pre event) {
         if (!editMode || event.getAction() != GLFW.GLFW_PRESS) return;
         Minecraft mc = Minecraft.getInstance();
         if (mc.screen != null) return; // 打开界面时不处理
         if (mc.player == null) return;
+        // 编辑模式下的点击不交给游戏（不攻击，也不重新锁定鼠标）
+        event.setCanceled(true);
         long w = mc.getWindow().getWindow();
         double[] mxArr = new double[1], myArr = new double[1];
         GLFW.glfwGetCursorPos(w, mxArr, myArr);
@@ -142,12 +149,14 @@ public class HudEditor {
         gui.drawString(mc.font, Component.literal("§7[左键拖拽元素调整位置]"), 4, 16, 0xFFFFFF);
     }
 
-    @SubscribeEvent
-    public static void onMouseDrag(InputEvent.MouseButton.Post event) {
-        // The position is taken from the cursor at the moment of a button press. Nothing moves
-        // between presses.
+    @SubscribeEvent(priority = EventPriority.HIGH)
+    public static void onMouseDrag(InputEvent.MouseButton.Pre event) {
+        // The press after the grab places the element at the cursor and lets it go. Nothing moves
+        // between presses. This runs before onMouseClick and cancels the press, so the same press
+        // does not grab again.
         if (!editMode || dragging == null || event.getAction() != GLFW.GLFW_PRESS) return;
         Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) return; // 打开界面时不处理
         if (mc.player == null) return;
         int sw = mc.getWindow().getGuiScaledWidth(), sh = mc.getWindow().getGuiScaledHeight();
         long w = mc.getWindow().getWindow();
@@ -161,10 +170,14 @@ public class HudEditor {
         // This reverses getDrawX, so centered elements are stored again as an offset from the
         // center.
         if (old.centered()) newX -= sw / 2;
+        // 放到屏幕顶部之上按 0 处理（负值表示距底部偏移）
+        newY = Math.max(0, newY);
         // Positions in the lower half are stored as offsets from the bottom, so they keep their
         // distance to it when the screen height changes. With sh 240, y 200 is stored as -40.
         if (newY > sh / 2) newY -= sh; // 底部元素用负值
         ModConfig.hudPositions.put(dragging, new HudPos(newX, newY, old.centered()));
+        dragging = null; // 放下后松开
+        event.setCanceled(true);
     }
 
     /** 供其他渲染器查询是否在编辑模式 */

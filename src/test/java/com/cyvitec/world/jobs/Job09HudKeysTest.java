@@ -41,8 +41,9 @@ class Job09HudKeysTest {
             assertNotNull(W.until(game, s -> s.contains("text x=84 y=14 \"roll_indicator\"")));
             game.click(65, 19);
             assertNotNull(W.until(game, s -> fills(s).contains(" CC00FF00x1")), "grabbed");
-            game.click(415, 205);
-            W.until(game, s -> s.contains("text x=434 y=200 \"roll_indicator\""));
+            game.click(415, 205); // the cursor is free in edit mode (the game grabs it in the world)
+            game.click(300, 300); // placed and let go: a later click moves nothing
+            W.until(game, s -> s.contains("text x=434 y=200 \"roll_indicator\"") && !fills(s).contains("CC00FF00"));
             game.key("F7");
             game.waitFor("\\[ACTION BAR\\] .*HUD编辑.*已退出");
             Thread.sleep(600); // the key's 10-tick cooldown

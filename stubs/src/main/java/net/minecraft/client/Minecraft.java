@@ -54,7 +54,7 @@ public class Minecraft {
     private final Window window;
     private final DebugScreenOverlay debugOverlay;
     private final KeyboardHandler keyboardHandler;
-    private final MouseHandler mouseHandler;
+    public final MouseHandler mouseHandler;
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private IntegratedServer singleplayerServer;
@@ -122,7 +122,8 @@ public class Minecraft {
 
     /**
      * Opens a screen (null: back to the game, or the title screen outside a world): ScreenEvent.Opening, the old
-     * screen's Closing/removed, then the new screen's init with ScreenEvent.Init.Pre/Post.
+     * screen's Closing/removed, then the new screen's init with ScreenEvent.Init.Pre/Post; a screen releases the
+     * mouse, back in the game it is grabbed.
      */
     public void setScreen(Screen newScreen) {
         if (newScreen == null && level == null) newScreen = new TitleScreen();
@@ -137,8 +138,11 @@ public class Minecraft {
         screen = newScreen;
         LOGGER.info("Screen: {}", newScreen == null ? "none (in game)" : newScreen.getClass().getSimpleName());
         if (newScreen != null) {
+            mouseHandler.releaseMouse();
             KeyMapping.releaseAll();
             newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else {
+            mouseHandler.grabMouse();
         }
     }
 

@@ -6,14 +6,16 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * The mouse of the game window (the cursor is never grabbed): buttons with InputEvent.MouseButton.Pre/Post, clicks,
- * releases and drags to the open screen, the wheel to the screen or (in the world) as InputEvent.MouseScrollingEvent.
+ * The mouse of the game window: buttons with InputEvent.MouseButton.Pre/Post, clicks, releases and drags to the open
+ * screen, the wheel to the screen or (in the world) as InputEvent.MouseScrollingEvent. In the world with no screen open
+ * the cursor is grabbed as in the game (hidden, its position virtual; no mouse look); a screen releases it.
  */
 public class MouseHandler {
     private final Minecraft minecraft;
     private double xpos;
     private double ypos;
     private int activeButton = -1;
+    private boolean mouseGrabbed;
 
     public MouseHandler(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -27,8 +29,31 @@ public class MouseHandler {
 
     public double guiY() { return ypos * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight(); }
 
+    public boolean isMouseGrabbed() { return mouseGrabbed; }
+
+    /** Hides the cursor and makes its position virtual (GLFW_CURSOR_DISABLED), from the window centre. */
+    public void grabMouse() {
+        if (mouseGrabbed) return;
+        mouseGrabbed = true;
+        xpos = minecraft.getWindow().getScreenWidth() / 2.0;
+        ypos = minecraft.getWindow().getScreenHeight() / 2.0;
+        GLFW.glfwSetCursorPos(minecraft.getWindow().getWindow(), xpos, ypos);
+        GLFW.glfwSetInputMode(minecraft.getWindow().getWindow(), GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
+    }
+
+    /** Shows the cursor again, at the window centre. */
+    public void releaseMouse() {
+        if (!mouseGrabbed) return;
+        mouseGrabbed = false;
+        xpos = minecraft.getWindow().getScreenWidth() / 2.0;
+        ypos = minecraft.getWindow().getScreenHeight() / 2.0;
+        GLFW.glfwSetInputMode(minecraft.getWindow().getWindow(), GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_NORMAL);
+        GLFW.glfwSetCursorPos(minecraft.getWindow().getWindow(), xpos, ypos);
+    }
+
     private void onPress(int button, int action, int mods) {
         if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action)).isCanceled()) return;
+        if (minecraft.screen == null && !mouseGrabbed && action == GLFW.GLFW_PRESS) grabMouse();
         if (minecraft.screen != null) {
             if (action == GLFW.GLFW_PRESS) {
                 activeButton = button;
