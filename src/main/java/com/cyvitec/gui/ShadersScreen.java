@@ -111,18 +111,19 @@ public class ShadersScreen extends Screen {
         listPanelW = 280;
         listPanelX = cx - listPanelW / 2;
         listPanelY = LIST_TOP;
-        listPanelH = 336;
+        // 列表高度按屏幕高度取整行，底部留出"当前"文字和完成按钮；最多 VISIBLE_ITEMS 行
+        listPanelH = Math.min(VISIBLE_ITEMS, (height - LIST_TOP - 48) / ITEM_HEIGHT) * ITEM_HEIGHT;
 
         // Keeps the offset in range after the list shrinks. For example, 15 packs with 12 visible
         // gives maxScroll 3.
-        int maxScroll = Math.max(0, shaderEntries.size() - VISIBLE_ITEMS);
+        int maxScroll = Math.max(0, shaderEntries.size() - listPanelH / ITEM_HEIGHT);
         scrollOffset = Math.min(scrollOffset, maxScroll);
 
         for (int i = 0; i < shaderEntries.size(); i++) {
             final int idx = i;
             int btnY = listPanelY + (i - scrollOffset) * ITEM_HEIGHT;
-            // Shows only rows that fit in the 336 px panel, 336 / 28 = 12 rows, matching
-            // VISIBLE_ITEMS.
+            // Shows only rows that fit in the panel: 336 / 28 = 12 rows at most, fewer on a low
+            // screen (height 300 gives 6).
             if (btnY < listPanelY || btnY > listPanelY + listPanelH - ITEM_HEIGHT) continue;
 
             ShaderEntry entry = shaderEntries.get(i);
@@ -175,7 +176,7 @@ public class ShadersScreen extends Screen {
      * the event is consumed.
      */
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        int maxScroll = Math.max(0, shaderEntries.size() - VISIBLE_ITEMS);
+        int maxScroll = Math.max(0, shaderEntries.size() - listPanelH / ITEM_HEIGHT);
         if (scrollY > 0 && scrollOffset > 0) {
             scrollOffset--;
             buildWidgets();

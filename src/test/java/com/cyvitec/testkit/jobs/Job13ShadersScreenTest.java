@@ -1,5 +1,6 @@
 package com.cyvitec.testkit.jobs;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvitec.testkit.Game;
@@ -7,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,6 +35,26 @@ class Job13ShadersScreenTest {
             game.waitFor("force_opengl=true");
             assertTrue(json(dir).get("force_opengl").getAsBoolean());
             assertTrue(Files.readString(dir.resolve("config/cyvitec_engine-common.toml")).contains("forceOpenGL = true"));
+        }
+    }
+
+    @Test
+    void everyPackReachableInALowWindow(@TempDir Path dir) throws Exception {
+        for (int i = 1; i <= 15; i++) Files.createDirectories(dir.resolve("shaderpacks/P" + (i + 10)));
+        try (Game game = Game.start(dir)) {
+            game.clickWidget("\"F\"");
+            game.clickWidget("光影 (B)");
+            game.waitFor("Screen: ShadersScreen");
+            Matcher id = Pattern.compile("X11 window id (\\d+)").matcher(Files.readString(dir.resolve("launcher.log")));
+            assertTrue(id.find());
+            assertEquals(0, new ProcessBuilder("xdotool", "windowsize", id.group(1), "854", "300").start().waitFor());
+            String done = null;
+            for (int i = 0; i < 50 && !(done = game.widget("完成")).contains(" y=272 "); i++) Thread.sleep(200);
+            assertTrue(done.contains(" y=272 "), "Done at the foot of the 300 px window: " + done);
+            game.scroll(427, 150, -20);
+            String last = game.widget("P25");
+            Matcher y = Pattern.compile(" y=(-?\\d+) ").matcher(String.valueOf(last));
+            assertTrue(y.find() && Integer.parseInt(y.group(1)) + 26 <= 272, "last pack above Done: " + last);
         }
     }
 

@@ -80,6 +80,7 @@ public class Minecraft {
         mouseHandler = new MouseHandler(this);
         keyboardHandler.setup(window.getWindow());
         mouseHandler.setup(window.getWindow());
+        GLFW.glfwSetFramebufferSizeCallback(window.getWindow(), (w, width, height) -> execute(() -> resizeDisplay(width, height)));
         LOGGER.info("Window {}x{} ready (GLFW {}, X11 window id {})", window.getWidth(), window.getHeight(),
                 GLFW.glfwGetVersionString(), x11Id());
 
@@ -144,6 +145,12 @@ public class Minecraft {
         } else {
             mouseHandler.grabMouse();
         }
+    }
+
+    /** The window was resized: the open screen is built again at the new size. */
+    private void resizeDisplay(int width, int height) {
+        window.onResize(width, height);
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
     /** Creates or loads the one world, joins it and closes the screen. */
