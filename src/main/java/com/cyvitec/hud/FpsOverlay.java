@@ -11,8 +11,8 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 @EventBusSubscriber(modid = "cyvitec_engine", value = Dist.CLIENT)
 public class FpsOverlay {
@@ -114,8 +114,9 @@ public class FpsOverlay {
         sampleFilled = false;
     }
 
+    // 客户端线程上的登入事件，单人与多人服务器都会触发
     @SubscribeEvent
-    public static void onPlayerJoin(PlayerEvent.PlayerLoggedInEvent event) {
+    public static void onPlayerJoin(ClientPlayerNetworkEvent.LoggingIn event) {
         resetSession();
     }
 

@@ -27,6 +27,7 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -153,10 +154,11 @@ public class Minecraft {
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** Creates or loads the one world, joins it and closes the screen. */
+    /** Creates or loads the one world, joins it (the client's player logs in) and closes the screen. */
     public void startSingleplayer() {
         LOGGER.info("Starting the integrated server");
         singleplayerServer = IntegratedServer.startSingleplayer(this);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
         setScreen(null);
     }
 
