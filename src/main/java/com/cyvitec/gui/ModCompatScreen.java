@@ -50,6 +50,8 @@ public class ModCompatScreen extends Screen {
         // 150. Five issues need 260 px, so maxScroll is 110. With few issues it stays 0 and no
         // scrollbar is drawn.
         maxScroll = Math.max(0, issues.size() * ISSUE_HEIGHT - (listBottom - panelTop - 34));
+        // 窗口变大时 maxScroll 变小，滚动位置随之收回
+        scrollOffset = Math.min(scrollOffset, maxScroll);
 
         int btnY = listBottom + 8;
         // Three buttons share the row with 4 px margins and gaps (16 px in all). A 420 px panel

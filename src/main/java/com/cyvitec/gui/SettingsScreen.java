@@ -226,6 +226,8 @@ public class SettingsScreen extends Screen {
         if (backButton != null && backButton.isMouseOver(mx, my)) {
             return backButton.mouseClicked(mx, my, button);
         }
+        // 头部和底部条中的滚动控件已被裁掉看不见，点击不交给它们
+        if (my < CONTENT_START_Y || my >= height - BOTTOM_RESERVED) return false;
         return super.mouseClicked(mx, my, button);
     }
 

@@ -52,7 +52,7 @@ public class WorldLoadStatsOverlay {
     private static int lastLoadedChunks = 0;
     /**
      * Zero means there is no previous frame yet, so the first updateStats call only records a
-     * baseline.
+     * baseline. Showing the overlay sets it back to zero.
      */
     private static long lastTickTimeNs = 0;
     private static double chunksPerSecond = 0.0;
@@ -82,6 +82,8 @@ public class WorldLoadStatsOverlay {
         if (GLFW.glfwGetKey(w, GLFW.GLFW_KEY_F8) == GLFW.GLFW_PRESS) {
             visible = !visible;
             cooldown = 10;
+            // 重新显示时重新取基线，隐藏期间的时间不算作帧时间
+            if (visible) lastTickTimeNs = 0;
             mc.player.displayClientMessage(
                     Component.literal(visible
                             ? "§a[世界加载统计] 已开启"
@@ -173,8 +175,8 @@ public class WorldLoadStatsOverlay {
         long now = System.nanoTime();
         if (lastTickTimeNs != 0) {
             double dtSec = (now - lastTickTimeNs) / 1_000_000_000.0;
-            // Only frames where the loaded count rose feed the rate and the sample ring. Frames
-            // with no change or with unloads leave both untouched.
+            // Only frames where the loaded count rose feed the sample ring. Frames with no change
+            // or with unloads feed a rate of 0, so the rate decays once loading stops.
             if (dtSec > 0 && currentLoaded > lastLoadedChunks) {
                 int diff = currentLoaded - lastLoadedChunks;
                 // Smoothed with weight 0.2 on the new value. For example, 2 new chunks in a 16.7
@@ -190,6 +192,9 @@ public class WorldLoadStatsOverlay {
                 chunkLoadTimesMs[sampleIndex] = frameTimeMs / Math.max(1, diff);
                 sampleIndex = (sampleIndex + 1) % SAMPLE_COUNT;
                 if (sampleCount < SAMPLE_COUNT) sampleCount++;
+            } else if (dtSec > 0) {
+                // 本帧无新区块：速率按 0 平滑衰减
+                chunksPerSecond = chunksPerSecond * 0.8;
             }
         }
         lastTickTimeNs = now;
