@@ -27,6 +27,7 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLLoader;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -54,7 +55,7 @@ public class Minecraft {
     private final Window window;
     private final DebugScreenOverlay debugOverlay;
     private final KeyboardHandler keyboardHandler;
-    private final MouseHandler mouseHandler;
+    public final MouseHandler mouseHandler;
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private IntegratedServer singleplayerServer;
@@ -80,6 +81,7 @@ public class Minecraft {
         mouseHandler = new MouseHandler(this);
         keyboardHandler.setup(window.getWindow());
         mouseHandler.setup(window.getWindow());
+        GLFW.glfwSetFramebufferSizeCallback(window.getWindow(), (w, width, height) -> execute(() -> resizeDisplay(width, height)));
         LOGGER.info("Window {}x{} ready (GLFW {}, X11 window id {})", window.getWidth(), window.getHeight(),
                 GLFW.glfwGetVersionString(), x11Id());
 
@@ -122,7 +124,8 @@ public class Minecraft {
 
     /**
      * Opens a screen (null: back to the game, or the title screen outside a world): ScreenEvent.Opening, the old
-     * screen's Closing/removed, then the new screen's init with ScreenEvent.Init.Pre/Post.
+     * screen's Closing/removed, then the new screen's init with ScreenEvent.Init.Pre/Post; a screen releases the
+     * mouse, back in the game it is grabbed.
      */
     public void setScreen(Screen newScreen) {
         if (newScreen == null && level == null) newScreen = new TitleScreen();
@@ -137,15 +140,25 @@ public class Minecraft {
         screen = newScreen;
         LOGGER.info("Screen: {}", newScreen == null ? "none (in game)" : newScreen.getClass().getSimpleName());
         if (newScreen != null) {
+            mouseHandler.releaseMouse();
             KeyMapping.releaseAll();
             newScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else {
+            mouseHandler.grabMouse();
         }
     }
 
-    /** Creates or loads the one world, joins it and closes the screen. */
+    /** The window was resized: the open screen is built again at the new size. */
+    private void resizeDisplay(int width, int height) {
+        window.onResize(width, height);
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** Creates or loads the one world, joins it (the client's player logs in) and closes the screen. */
     public void startSingleplayer() {
         LOGGER.info("Starting the integrated server");
         singleplayerServer = IntegratedServer.startSingleplayer(this);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
         setScreen(null);
     }
 
