@@ -54,7 +54,7 @@ public class SubModHotReloader {
     private static final Logger LOGGER = LogManager.getLogger("CyvitecEngine/HotReloader");
 
     private static Thread watchThread;
-    private static WatchService watchService;
+    private static volatile WatchService watchService;
     private static volatile boolean running = false;
     private static Path watchDir;
 
@@ -264,10 +264,12 @@ public class SubModHotReloader {
      * 监听线程主循环。
      */
     private static void watchLoop() {
-        while (running) {
+        // 本线程只服务启动它的 WatchService：restart() 换了新服务后旧线程退出，不与新线程重复处理事件
+        WatchService service = watchService;
+        while (running && service == watchService) {
             try {
                 // The one-second timeout lets the loop recheck running even when no events arrive.
-                WatchKey key = watchService.poll(1, TimeUnit.SECONDS);
+                WatchKey key = service.poll(1, TimeUnit.SECONDS);
                 if (key == null) continue;
 
                 boolean hasChange = false;
@@ -343,7 +345,8 @@ public class SubModHotReloader {
                         System.currentTimeMillis() - e.getValue() > COOLDOWN_MS * 2);
 
                 // 重置 key
-                if (!key.reset()) {
+                // 服务已被 stop()/restart() 关闭时 key 同样失效，此时不自行重启
+                if (!key.reset() && running && service == watchService) {
                     // key 失效——可能是目录被删除
                     LOGGER.warn("[HotReload] WatchKey 失效，尝试重新注册");
                     stop();
