@@ -70,6 +70,8 @@ public class SubModHotReloader {
 
     // 已加载的 ClassLoader 列表（用于清理）
     private static final List<URLClassLoader> activeLoaders = Collections.synchronizedList(new ArrayList<>());
+    // 每个 JAR 当前子mod所用的 ClassLoader（JAR 删除或替换时关闭）
+    private static final Map<String, URLClassLoader> jarLoaders = new ConcurrentHashMap<>();
 
     // 热加载状态信息（线程安全）
     private static final AtomicReference<String> statusMessage = new AtomicReference<>("未启动");
@@ -379,6 +381,14 @@ public class SubModHotReloader {
                 statusMessage.set("已卸载: " + modId);
             }
         }
+        // 子mod卸载后关闭该 JAR 的 ClassLoader，释放文件句柄
+        URLClassLoader loader = jarLoaders.remove(fileName);
+        if (loader != null) {
+            activeLoaders.remove(loader);
+            try {
+                loader.close();
+            } catch (IOException ignored) {}
+        }
     }
 
     /**
@@ -435,13 +445,22 @@ public class SubModHotReloader {
                                     jarPath.getFileName(), instance.getModId(), instance.getVersion());
                         }
                     }
-                } catch (ClassNotFoundException | NoClassDefFoundError e) {
-                    // 跳过无法加载的类（可能是依赖库的类）
+                } catch (ClassNotFoundException | LinkageError e) {
+                    // 跳过无法加载、链接失败或静态初始化抛错的类（可能是依赖库的类）
                 } catch (NoSuchMethodException e) {
                     // 类实现了接口但没有无参构造函数——跳过
                     LOGGER.debug("[HotReload] {} 缺少无参构造函数，跳过", className);
                 }
             }
+        } finally {
+            // 没有注册任何子mod的 JAR（普通 mod、全部被拒、重启时的重复扫描）用不到这个 ClassLoader，立即关闭
+            if (jarModIds.isEmpty()) {
+                activeLoaders.remove(loader);
+                loader.close();
+            }
+        }
+        if (!jarModIds.isEmpty()) {
+            jarLoaders.put(jarPath.getFileName().toString(), loader);
         }
 
         // 触发初始化：整个 JAR 注册后，与 initAll 一样先查依赖/冲突，禁用或失败的跳过，初始化异常标记失败

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Issue 8 item 4 and issue 5 item 5: the configured hot-load folder is watched, a replaced jar's new version runs,
  * a deleted jar's submods all go; and jar submods of both kinds get the dependency check and the init failure.
  * Issue 11 items 2 and 4: a disabled jar submod is not initialised; an abstract base class in a jar is skipped.
+ * Issue 15 finds 4 and 35: a class whose static initializer throws is skipped; replaced and deleted jars are closed.
  */
 class SubModHotReloaderTest {
 
@@ -36,6 +38,7 @@ class SubModHotReloaderTest {
             + " public String getVersion() { return \"%2$s\"; }"
             + " public void onInit() { System.setProperty(\"hot.%1$s\", \"%2$s\"); %3$s } }";
     static final String BASE = PKG + "public abstract class hot_base implements com.cyvitec.engine.api.ICyvitecSubMod {}";
+    static final String STATIC_THROWS = PKG + "public class hot_static { static { if (true) throw new IllegalStateException(\"static\"); } }";
     static final String ANNOTATED = PKG + "import com.cyvitec.engine.submod.*; @AutoSubMod(id = \"%1$s\", name = \"%1$s\", version = \"1\") %2$s"
             + " public class %1$s { @SubModEvent(SubModEventType.INIT) void init() { System.setProperty(\"hot.%1$s\", \"1\"); } }";
 
@@ -68,6 +71,21 @@ class SubModHotReloaderTest {
         }
     }
 
+    /** The deleted files under the game directory that this JVM still holds open. */
+    List<String> openDeletedFiles() {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (Exception e) {
+                    return "";
+                }
+            }).filter(f -> f.startsWith(game.toString()) && f.endsWith("(deleted)")).toList();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     void configuredFolderReplacedAndDeletedJars() throws Exception {
         FMLLoader.setup(game, Dist.CLIENT);
@@ -75,11 +93,12 @@ class SubModHotReloaderTest {
         Path dir = Files.createDirectories(game.resolve("addons"));
         Path jar = dir.resolve("pack.jar");
         writePack(jar, "1.0");
-        writeJar(dir.resolve("checks.jar"), "hot_ann", ANNOTATED.formatted("hot_ann", ""),
+        writeJar(dir.resolve("checks.jar"), "hot_static", STATIC_THROWS, "hot_ann", ANNOTATED.formatted("hot_ann", ""),
                 "hot_needy", ANNOTATED.formatted("hot_needy", "@DependsOn(\"no_such_mod\")"),
                 "hot_boom", IFACE.formatted("hot_boom", "1", "throw new IllegalStateException(\"boom\");"));
         SubModHotReloader.start();
         try {
+            assertTrue(SubModHotReloader.isRunning(), "started past the class whose static initializer throws");
             assertEquals("1.0", System.getProperty("hot.hot_a"), "jar (with an abstract base class) in the configured folder loaded at start");
             assertTrue(SubModManager.isRegistered("hot_b"));
             assertEquals("1", System.getProperty("hot.hot_ann"), "annotation submod in a jar registered and initialised");
@@ -100,6 +119,7 @@ class SubModHotReloaderTest {
             Files.delete(jar);
             await("all submods of the deleted jar unregistered",
                     () -> !SubModManager.isRegistered("hot_a") && !SubModManager.isRegistered("hot_b"));
+            await("no file handle left on a replaced or deleted jar", () -> openDeletedFiles().isEmpty());
         } finally {
             SubModHotReloader.shutdown();
         }
