@@ -63,8 +63,6 @@ public class DynamicViewDistance {
             int miss = targetFps - currentFps;
 
             if (miss > 0) {
-                // With an unlimited frame cap the target is 1000. At 120 fps, miss=880 and
-                // reduce=88, so the distance drops straight to MIN_DISTANCE in one sample.
                 int reduce = Math.max(1, miss / 10);  // miss=5→reduce=1, miss=20→reduce=2
                 int currentDist = mc.options.renderDistance().get();
 
@@ -113,8 +111,7 @@ public class DynamicViewDistance {
     private static int getTargetFps() {
         Minecraft mc = Minecraft.getInstance();
         int limit = mc.options.framerateLimit().get();
-        // A limit of 260 or more, or 0, is treated as uncapped. The 1000 target then makes nearly
-        // any real frame rate count as a miss.
-        return (limit > 0 && limit < 260) ? limit : 1000;  // FPS_UNLIMITED=260，用1000作哨兵
+        // A limit of 260 or more, or 0, is treated as uncapped, and the target is then 60 fps.
+        return (limit > 0 && limit < 260) ? limit : 60;  // FPS_UNLIMITED=260，无上限时以 60fps 为目标
     }
 }

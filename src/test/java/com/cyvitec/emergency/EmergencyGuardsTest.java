@@ -13,7 +13,10 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7.5 and 7.6: the TPS guard reads the server's tick times; the view distance comes back after recovery. */
+/**
+ * Issue 7.5 and 7.6: the TPS guard reads the server's tick times; the view distance comes back after recovery.
+ * Issue 15 find 15: with the frame rate cap at unlimited, normal frame rates are no miss.
+ */
 class EmergencyGuardsTest {
 
     @Test
@@ -32,9 +35,7 @@ class EmergencyGuardsTest {
         FakeClient mc = FakeClient.install(dir);
         mc.options.renderDistance().set(12);
         mc.options.framerateLimit().set(60);
-        Field join = DynamicViewDistance.class.getDeclaredField("worldJoinTimeMs");
-        join.setAccessible(true);
-        join.setLong(null, 1L); // joined long ago: the 45 s cold start is over
+        joinedLongAgo();
         mc.fps = 30;
         samples(1);
         assertEquals(9, mc.options.renderDistance().get(), "30 fps short of 60: lowered by 3");
@@ -43,6 +44,23 @@ class EmergencyGuardsTest {
         assertEquals(9, mc.options.renderDistance().get(), "one good sample does not restore it");
         samples(39);
         assertEquals(12, mc.options.renderDistance().get(), "restored after RECOVERY_TICKS good samples");
+    }
+
+    @Test
+    void unlimitedFrameRateKeepsTheDistanceAtNormalRates(@TempDir Path dir) throws Exception {
+        FakeClient mc = FakeClient.install(dir);
+        mc.options.renderDistance().set(12);
+        mc.options.framerateLimit().set(260); // "Unlimited"
+        joinedLongAgo();
+        mc.fps = 120;
+        samples(1);
+        assertEquals(12, mc.options.renderDistance().get(), "120 fps with no cap is not short of a target");
+    }
+
+    private static void joinedLongAgo() throws Exception {
+        Field join = DynamicViewDistance.class.getDeclaredField("worldJoinTimeMs");
+        join.setAccessible(true);
+        join.setLong(null, 1L); // joined long ago: the 45 s cold start is over
     }
 
     private static void samples(int n) {
