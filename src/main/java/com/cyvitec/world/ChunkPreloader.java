@@ -104,7 +104,6 @@ public class ChunkPreloader {
     private static volatile int loadTimeCount = 0;
     // ★ FPS自适应
     private static long lastFpsSampleTime = 0;
-    private static int fpsSampleFrames = 0;
     private static volatile int smoothedFps = 60;       // EMA平滑FPS
     private static volatile long lastProgressTimeMs = 0; // ★ 上一次有新加载的时间
     private static volatile int lastProgressCount = 0;   // ★ 上一次已加载数
@@ -190,14 +189,13 @@ public class ChunkPreloader {
     /** ★ 采样FPS并更新 EMA 平滑值 (每tick调用，仅在采样间隔时计算) */
     private static void sampleFps() {
         long now = System.currentTimeMillis();
-        fpsSampleFrames++;
         if (now - lastFpsSampleTime >= FPS_SAMPLE_MS) {
-            // Example: 240 calls over 2000 ms gives 120. The EMA below uses integer division, so
-            // smoothed 60 with a sample of 20 becomes (180+20)/4 = 50.
-            int fps = (int) (fpsSampleFrames * 1000.0 / (now - lastFpsSampleTime));
+            // Called once per tick, so the call count is not a frame count: the game's own frame
+            // rate is sampled. The EMA below uses integer division, so smoothed 60 with a sample of
+            // 20 becomes (180+20)/4 = 50.
+            int fps = Minecraft.getInstance().getFps();
             // EMA: 新样本权重0.25，旧值权重0.75
             smoothedFps = (smoothedFps == 0) ? fps : (smoothedFps * 3 + fps) / 4;
-            fpsSampleFrames = 0;
             lastFpsSampleTime = now;
         }
     }

@@ -18,7 +18,10 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7.1-7.3 and 5.2: the preload's diamond, its chunk, its end, and the radius the player set. */
+/**
+ * Issue 7.1-7.3 and 5.2: the preload's diamond, its chunk, its end, and the radius the player set.
+ * Issue 15 find 33: the smoothed FPS is the frame rate, not the tick rate.
+ */
 class ChunkPreloaderTest {
 
     @Test
@@ -71,5 +74,17 @@ class ChunkPreloaderTest {
         Field lastCX = ChunkPreloader.class.getDeclaredField("lastCX");
         lastCX.setAccessible(true);
         assertEquals(-1, lastCX.getInt(null), "follow scan chunk");
+    }
+
+    @Test
+    void smoothedFpsIsTheFrameRateNotTheTickRate(@TempDir Path dir) throws Exception {
+        FakeClient mc = FakeClient.install(dir);
+        mc.player = null; // on the title screen: no preload, only the sampling
+        mc.fps = 120;
+        for (int i = 0; i < 41; i++) { // 2 s of ticks, 20 a second
+            ChunkPreloader.onClientTick(new ClientTickEvent.Post());
+            Thread.sleep(50);
+        }
+        assertTrue(ChunkPreloader.getCurrentFps() > 60, "smoothed fps at 120 frames a second: " + ChunkPreloader.getCurrentFps());
     }
 }
