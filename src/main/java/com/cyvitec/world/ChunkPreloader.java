@@ -62,9 +62,6 @@ public class ChunkPreloader {
     private static final int BLOOM_BITS = 1 << 20;       // ★ 128KB Bloom Filter (1048576位)
     private static final long BLOOM_SEED_A = 1540483477L;  // ★ 哈希种子A
     private static final long BLOOM_SEED_B = 3782874213L;  // ★ 哈希种子B
-    /**
-     * This window also sets how far back trackRequest looks for exact duplicates.
-     */
     private static final int RECENT_LOAD_WINDOW = 64;    // 跟踪最近64批加载耗时
     private static final int MAX_THREADS = 8;             // ★ 最大线程
     private static final int MIN_THREADS = 2;             // ★ 卡顿时的线程数
@@ -165,11 +162,10 @@ public class ChunkPreloader {
             requestBuffer[idx] = key;
             return true;
         }
-        // 布隆可能误判 → 精确检查环形缓冲最近64条
+        // 布隆可能误判 → 精确检查环形缓冲中的全部记录
         int head = bufferHead.get();
-        // Only the newest RECENT_LOAD_WINDOW writes are checked. A Bloom hit for a key older than
-        // that is accepted as new and written again.
-        for (int i = 0; i < RECENT_LOAD_WINDOW; i++) {
+        // Every recorded key is checked, so only a true Bloom false positive is accepted as new.
+        for (int i = 0; i < Math.min(head, BUFFER_CAPACITY); i++) {
             int idx = (head - 1 - i) & (BUFFER_CAPACITY - 1);
             if (requestBuffer[idx] == key) {
                 return false; // 确实是重复
@@ -382,7 +378,10 @@ public class ChunkPreloader {
                         msg = "\u00a7a[Cyvitec] \u533a\u5757\u9884\u52a0\u8f7d\u5b8c\u6210 \u00a77(" + realLoaded + "/"
                             + totalChunks + " chunks, " + String.format("%.1f", elapsed / 1000.0) + "s)";
                     }
-                    mc2.player.sendSystemMessage(Component.literal(msg));
+                    // 聊天只在客户端线程上改动
+                    mc2.execute(() -> {
+                        if (mc2.player != null) mc2.player.sendSystemMessage(Component.literal(msg));
+                    });
                 }
             } catch (Exception ignored) {}
             // If stopPreload has already cleared running, this returns without creating the follow

@@ -12,7 +12,10 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import org.junit.jupiter.api.Test;
@@ -20,7 +23,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Issue 7.1-7.3 and 5.2: the preload's diamond, its chunk, its end, and the radius the player set.
- * Issue 15 find 33: the smoothed FPS is the frame rate, not the tick rate.
+ * Issue 15 finds 33, 36, 37: the smoothed FPS is the frame rate; standing still, follow scans request nothing new;
+ * the finish message reaches the chat on the game thread.
  */
 class ChunkPreloaderTest {
 
@@ -56,21 +60,31 @@ class ChunkPreloaderTest {
         mc.player.moveTo(-5.5, 100, -5.5, 0, 0); // chunk (-1,-1)
         for (int i = 0; i < 40; i++) mc.server.tickWorld(mc);
         ModConfig.enablePreload = true;   // the "区块预加载(B)" checkbox
-        ModConfig.chunkPreloadRadius = 10; // the preload radius slider
+        ModConfig.chunkPreloadRadius = 20; // the preload radius slider
+        Queue<Runnable> gameThread = new ConcurrentLinkedQueue<>(); // Minecraft.execute's queue
+        Field tasks = Minecraft.class.getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        tasks.set(mc, gameThread);
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true, StandardCharsets.UTF_8));
         try {
             ChunkPreloader.onClientTick(new ClientTickEvent.Post());
             long end = System.currentTimeMillis() + 6000; // the watchdog would end a stuck burst after 10 s
-            while (mc.chat().stream().noneMatch(l -> l.contains("区块预加载完成")) && System.currentTimeMillis() < end) Thread.sleep(20);
+            while (!log.toString(StandardCharsets.UTF_8).contains("Burst DONE") && System.currentTimeMillis() < end) Thread.sleep(20);
+            Thread.sleep(200);
+            assertTrue(mc.chat().stream().noneMatch(l -> l.contains("区块预加载完成")), "finish message left to the game thread");
+            for (Runnable r; (r = gameThread.poll()) != null; ) r.run(); // the game loop's turn
             Thread.sleep(700); // follow scans run every 200 ms
+            int requested = ChunkPreloader.getRequestedCount();
+            Thread.sleep(1000);
+            assertEquals(requested, ChunkPreloader.getRequestedCount(), "standing still, follow scans request nothing new");
         } finally {
             System.setOut(out);
         }
         String text = log.toString(StandardCharsets.UTF_8);
-        assertTrue(text.contains("Preload START (-1,-1) r=10 total=221") && text.contains("Burst DONE"), text);
-        assertTrue(mc.chat().stream().anyMatch(l -> l.contains("区块预加载完成") && l.contains("/221 chunks")), mc.chat().toString());
+        assertTrue(text.contains("Preload START (-1,-1) r=20 total=841") && text.contains("Burst DONE"), text);
+        assertTrue(mc.chat().stream().anyMatch(l -> l.contains("区块预加载完成") && l.contains("/841 chunks")), mc.chat().toString());
         Field lastCX = ChunkPreloader.class.getDeclaredField("lastCX");
         lastCX.setAccessible(true);
         assertEquals(-1, lastCX.getInt(null), "follow scan chunk");
