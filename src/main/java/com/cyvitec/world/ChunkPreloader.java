@@ -349,7 +349,8 @@ public class ChunkPreloader {
                 // after an interrupt.
                 Thread.currentThread().interrupt();
             }
-            burstDone = true;
+            // 已被 stopPreload 停止（离开世界）则不标记完成
+            burstDone = running;
             // ★ 关键：验证真实区块加载数，取不到时用跟踪数
             int realLoaded = getRealLoadedChunkCount(mc);
             int trackedLoaded = loadedCount.get();
