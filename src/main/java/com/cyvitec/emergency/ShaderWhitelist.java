@@ -143,12 +143,12 @@ public class ShaderWhitelist {
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
         if (!restartRequired) return;
-        // The flag is cleared even when no player exists, so a fallback triggered outside a world
-        // never shows the message.
-        restartRequired = false;  // 只显示一次
 
+        // The flag stays set while no player exists, so a fallback triggered outside a world shows
+        // the message once the player is in one.
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) {
+            restartRequired = false;  // 只显示一次
             mc.player.displayClientMessage(MSG_RESTART, false);
         }
     }
@@ -166,7 +166,7 @@ public class ShaderWhitelist {
      * 是否需要重启。
      */
     public static boolean isRestartRequired() {
-        // Stays true only until the next client tick clears it.
+        // Stays true until the next client tick in a world shows the prompt and clears it.
         return restartRequired;
     }
 }

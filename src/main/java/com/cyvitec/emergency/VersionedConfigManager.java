@@ -257,15 +257,22 @@ public class VersionedConfigManager {
     public static int getInt(String key, int defaultValue) {
         if (currentConfig == null) return defaultValue;
         com.google.gson.JsonElement el = currentConfig.get(key);
-        // A non-numeric string makes getAsInt throw NumberFormatException. Only a missing or
-        // non-primitive entry returns the default.
-        return (el != null && el.isJsonPrimitive()) ? el.getAsInt() : defaultValue;
+        // A missing or non-primitive entry, or text that is not a number, returns the default.
+        try {
+            return (el != null && el.isJsonPrimitive()) ? el.getAsInt() : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static double getDouble(String key, double defaultValue) {
         if (currentConfig == null) return defaultValue;
         com.google.gson.JsonElement el = currentConfig.get(key);
-        return (el != null && el.isJsonPrimitive()) ? el.getAsDouble() : defaultValue;
+        try {
+            return (el != null && el.isJsonPrimitive()) ? el.getAsDouble() : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     // ============================================================

@@ -199,7 +199,12 @@ public class SubModManager {
         // 如果调用方没有通过 register(instance) 注册，这里自动注册
         if (!subMods.containsKey(id)) {
             ICyvitecSubMod wrapper = new AnnotationAdapter(instance, autoSubMod, methodMap);
-            register(wrapper);
+            if (!register(wrapper)) {
+                // 冲突被拒：撤回上面缓存的方法表与实例
+                annotationMethods.remove(id);
+                annotatedInstances.remove(id);
+                return;
+            }
             LOGGER.info("[SubMod] scanAndRegisterAnnotations: 注解子mod '{}' 自动注册完成", id);
         }
     }
