@@ -54,7 +54,7 @@ public class SubModHotReloader {
     private static final Logger LOGGER = LogManager.getLogger("CyvitecEngine/HotReloader");
 
     private static Thread watchThread;
-    private static WatchService watchService;
+    private static volatile WatchService watchService;
     private static volatile boolean running = false;
     private static Path watchDir;
 
@@ -70,6 +70,8 @@ public class SubModHotReloader {
 
     // 已加载的 ClassLoader 列表（用于清理）
     private static final List<URLClassLoader> activeLoaders = Collections.synchronizedList(new ArrayList<>());
+    // 每个 JAR 当前子mod所用的 ClassLoader（JAR 删除或替换时关闭）
+    private static final Map<String, URLClassLoader> jarLoaders = new ConcurrentHashMap<>();
 
     // 热加载状态信息（线程安全）
     private static final AtomicReference<String> statusMessage = new AtomicReference<>("未启动");
@@ -264,10 +266,12 @@ public class SubModHotReloader {
      * 监听线程主循环。
      */
     private static void watchLoop() {
-        while (running) {
+        // 本线程只服务启动它的 WatchService：restart() 换了新服务后旧线程退出，不与新线程重复处理事件
+        WatchService service = watchService;
+        while (running && service == watchService) {
             try {
                 // The one-second timeout lets the loop recheck running even when no events arrive.
-                WatchKey key = watchService.poll(1, TimeUnit.SECONDS);
+                WatchKey key = service.poll(1, TimeUnit.SECONDS);
                 if (key == null) continue;
 
                 boolean hasChange = false;
@@ -343,7 +347,8 @@ public class SubModHotReloader {
                         System.currentTimeMillis() - e.getValue() > COOLDOWN_MS * 2);
 
                 // 重置 key
-                if (!key.reset()) {
+                // 服务已被 stop()/restart() 关闭时 key 同样失效，此时不自行重启
+                if (!key.reset() && running && service == watchService) {
                     // key 失效——可能是目录被删除
                     LOGGER.warn("[HotReload] WatchKey 失效，尝试重新注册");
                     stop();
@@ -375,6 +380,14 @@ public class SubModHotReloader {
                 LOGGER.info("[HotReload] ✗ 文件已删除，卸载子mod: {} ({})", modId, fileName);
                 statusMessage.set("已卸载: " + modId);
             }
+        }
+        // 子mod卸载后关闭该 JAR 的 ClassLoader，释放文件句柄
+        URLClassLoader loader = jarLoaders.remove(fileName);
+        if (loader != null) {
+            activeLoaders.remove(loader);
+            try {
+                loader.close();
+            } catch (IOException ignored) {}
         }
     }
 
@@ -432,13 +445,22 @@ public class SubModHotReloader {
                                     jarPath.getFileName(), instance.getModId(), instance.getVersion());
                         }
                     }
-                } catch (ClassNotFoundException | NoClassDefFoundError e) {
-                    // 跳过无法加载的类（可能是依赖库的类）
+                } catch (ClassNotFoundException | LinkageError e) {
+                    // 跳过无法加载、链接失败或静态初始化抛错的类（可能是依赖库的类）
                 } catch (NoSuchMethodException e) {
                     // 类实现了接口但没有无参构造函数——跳过
                     LOGGER.debug("[HotReload] {} 缺少无参构造函数，跳过", className);
                 }
             }
+        } finally {
+            // 没有注册任何子mod的 JAR（普通 mod、全部被拒、重启时的重复扫描）用不到这个 ClassLoader，立即关闭
+            if (jarModIds.isEmpty()) {
+                activeLoaders.remove(loader);
+                loader.close();
+            }
+        }
+        if (!jarModIds.isEmpty()) {
+            jarLoaders.put(jarPath.getFileName().toString(), loader);
         }
 
         // 触发初始化：整个 JAR 注册后，与 initAll 一样先查依赖/冲突，禁用或失败的跳过，初始化异常标记失败
