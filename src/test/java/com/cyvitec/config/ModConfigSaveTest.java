@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5.1: save() writes every setting to the TOML, and reload() reads the same values back. */
+/** save() writes every setting to the TOML, and reload() reads the same values back. */
 class ModConfigSaveTest {
     private static final Set<String> NOT_SAVED = Set.of("safeMode", "engineSuspended", "hudPositions");
 

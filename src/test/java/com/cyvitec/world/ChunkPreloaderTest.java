@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 7.1-7.3 and 5.2: the preload's diamond, its chunk, its end, and the radius the player set.
- * Issue 15 finds 33, 36, 37: the smoothed FPS is the frame rate; standing still, follow scans request nothing new;
+ * The preload's diamond, its chunk, its end, and the radius the player set.
+ * The smoothed FPS is the frame rate; standing still, follow scans request nothing new;
  * the finish message reaches the chat on the game thread.
  */
 class ChunkPreloaderTest {

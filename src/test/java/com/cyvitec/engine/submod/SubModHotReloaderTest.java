@@ -23,10 +23,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 8 item 4 and issue 5 item 5: the configured hot-load folder is watched, a replaced jar's new version runs,
+ * The configured hot-load folder is watched, a replaced jar's new version runs,
  * a deleted jar's submods all go; and jar submods of both kinds get the dependency check and the init failure.
- * Issue 11 items 2 and 4: a disabled jar submod is not initialised; an abstract base class in a jar is skipped.
- * Issue 15 finds 4 and 35: a class whose static initializer throws is skipped; replaced and deleted jars are closed.
+ * A disabled jar submod is not initialised; an abstract base class in a jar is skipped.
+ * A class whose static initializer throws is skipped; replaced and deleted jars are closed.
  */
 class SubModHotReloaderTest {
 
