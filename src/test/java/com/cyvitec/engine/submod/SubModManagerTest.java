@@ -16,8 +16,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 8 items 1-3: annotation submods keep their checks, throwing handlers fail, failed submods get no callbacks.
- * Issue 11 item 3: a refused duplicate annotation submod leaves the first registration in place.
+ * Annotation submods keep their checks, throwing handlers fail, failed submods get no callbacks.
+ * A refused duplicate annotation submod leaves the first registration in place.
  */
 class SubModManagerTest {
 
