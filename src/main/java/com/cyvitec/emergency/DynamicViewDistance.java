@@ -28,7 +28,7 @@ public class DynamicViewDistance {
 
     private static final int INTERVAL_TICKS = 60;       // 每3秒采样一次
     private static final int MIN_DISTANCE = 4;         // 绝对最小视距
-    private static final int RECOVERY_TICKS = 40;
+    private static final int RECOVERY_SAMPLES = 40;
 
     private static int tickCounter = 0;
     private static int originalDistance = -1;          // 用户设置视距（-1=未记录）
@@ -92,9 +92,9 @@ public class DynamicViewDistance {
                 recoveryCounter = 0;
             } else {
                 recoveryCounter++;
-                // Restores fully in one step after RECOVERY_TICKS good samples in a row (a short
+                // Restores fully in one step after RECOVERY_SAMPLES good samples in a row (a short
                 // sample resets the count). It only restores if this class actually lowered it.
-                if (active && recoveryCounter >= RECOVERY_TICKS && originalDistance > 0) {
+                if (active && recoveryCounter >= RECOVERY_SAMPLES && originalDistance > 0) {
                     int currentDist = mc.options.renderDistance().get();
                     mc.options.renderDistance().set(originalDistance);
                     LOGGER.info("[DVD] 帧率恢复 ({}fps >= {}fps)，视距 {}→{}",

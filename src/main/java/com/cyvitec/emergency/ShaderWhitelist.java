@@ -110,11 +110,11 @@ public class ShaderWhitelist {
         } catch (Exception e1) {
             try {
                 Class<?> oculusApi = Class.forName("net.coderbot.iris.Iris");
-                Object instance = oculusApi.getMethod("getIrisConfig").invoke(null);
-                Object config = instance.getClass().getMethod("getShaderPackName").invoke(instance);
-                // The config value is converted with toString, so any non-String result is still
+                Object irisConfig = oculusApi.getMethod("getIrisConfig").invoke(null);
+                Object packName = irisConfig.getClass().getMethod("getShaderPackName").invoke(irisConfig);
+                // The pack name is converted with toString, so any non-String result is still
                 // turned into a name.
-                return config != null ? config.toString() : null;
+                return packName != null ? packName.toString() : null;
             } catch (Exception e2) {
                 return null;
             }

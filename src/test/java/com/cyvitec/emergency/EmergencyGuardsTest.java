@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 7.5 and 7.6: the TPS guard reads the server's tick times; the view distance comes back after recovery.
- * Issue 15 find 15: with the frame rate cap at unlimited, normal frame rates are no miss.
+ * The TPS guard reads the server's tick times; the view distance comes back after recovery.
+ * With the frame rate cap at unlimited, normal frame rates are no miss.
  */
 class EmergencyGuardsTest {
 
@@ -43,7 +43,7 @@ class EmergencyGuardsTest {
         samples(1);
         assertEquals(9, mc.options.renderDistance().get(), "one good sample does not restore it");
         samples(39);
-        assertEquals(12, mc.options.renderDistance().get(), "restored after RECOVERY_TICKS good samples");
+        assertEquals(12, mc.options.renderDistance().get(), "restored after RECOVERY_SAMPLES good samples");
     }
 
     @Test

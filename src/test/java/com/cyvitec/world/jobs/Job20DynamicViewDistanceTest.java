@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 20: with the frame rate under the limit (10) the render distance is lowered after the cold start; once frames
- * are back at the limit it is restored, but only after RECOVERY_TICKS good samples, not on the first one.
+ * are back at the limit it is restored, but only after RECOVERY_SAMPLES good samples, not on the first one.
  */
 class Job20DynamicViewDistanceTest {
     @Test
