@@ -131,8 +131,6 @@ public class IMESupport {
     /** Approximate IME anchor of an EditBox: left edge plus padding, vertical center (in GUI coordinates) */
     public static int[] getEditBoxCursorScreenPos(EditBox editBox) {
         if (editBox == null) return null;
-        Minecraft mc = Minecraft.getInstance();
-        int guiScale = (int) mc.getWindow().getGuiScale();
         // Example: a box at (10, 20) with height 20 gives an anchor of (14, 30) in GUI units.
         // Scaling to window pixels happens later.
         int screenX = editBox.getX() + 4; // EditBox internal padding

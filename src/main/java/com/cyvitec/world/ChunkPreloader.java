@@ -266,7 +266,7 @@ public class ChunkPreloader {
         lastTickPCZ = cz;
         // 每次开始时读取玩家设置的半径和线程数; the radius is at least 8 whatever it is set to.
         preloadRadius = ModConfig.chunkPreloadRadius;
-        preloadThreads = Math.max(1, Math.min(ModConfig.chunkPreloadThreads, 8));
+        preloadThreads = Math.max(1, Math.min(ModConfig.chunkPreloadThreads, MAX_THREADS));
         currentRadius = Math.max(8, preloadRadius);
 
         Level level = mc.level;
@@ -534,10 +534,8 @@ public class ChunkPreloader {
         int pcz = (int) Math.floor(mc.player.getZ() / 16.0);
 
         // ★ 计算玩家移动速度 (两次扫描间的区块位移)
-        double curVX = pcx - lastTickPCX;
-        double curVZ = pcz - lastTickPCZ;
-        playerVX = curVX;
-        playerVZ = curVZ;
+        playerVX = pcx - lastTickPCX;
+        playerVZ = pcz - lastTickPCZ;
         lastTickPCX = pcx;
         lastTickPCZ = pcz;
 
@@ -859,7 +857,7 @@ public class ChunkPreloader {
             }
         }
         if (totalTime == 0 || batchesProcessed == 0) return 0.0;
-        return (double)(batchesProcessed * BATCH_SIZE) * 1000.0 / totalTime;
+        return batchesProcessed * BATCH_SIZE * 1000.0 / totalTime;
     }
 
     // ============================================================

@@ -68,8 +68,8 @@ class SubModManagerTest {
     @BeforeAll
     static void registerAndInit() {
         ModLoadMonitor.init();
-        assertTrue(SubModManager.register((Object) new Base()));
-        rivalRegistered = SubModManager.register((Object) new Rival());
+        assertTrue(SubModManager.register(new Base()));
+        rivalRegistered = SubModManager.register(new Rival());
         for (Object o : new Object[] {new Future(), new NeedsMissing(), new BadInit(), new BadSetup(),
                 new Iface("healthy", false), new Iface("iface_bad_init", true)}) {
             assertTrue(SubModManager.register(o), o.toString());
@@ -92,7 +92,7 @@ class SubModManagerTest {
     @Test
     void refusedDuplicateKeepsTheFirstInstance() {
         Object first = SubModManager.getAnnotatedInstance("base");
-        assertFalse(SubModManager.register((Object) new Base()));
+        assertFalse(SubModManager.register(new Base()));
         assertSame(first, SubModManager.getAnnotatedInstance("base"));
     }
 
