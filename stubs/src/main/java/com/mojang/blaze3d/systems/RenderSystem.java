@@ -38,7 +38,7 @@ public class RenderSystem {
 
     public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
 
-    /** "blend=.. cull=.. depthTest=.. depthMask=..", for the text screenshot. */
+    /** "shader=.. blend=.. cull=.. depthTest=.. depthMask=..", for the text screenshot. */
     public static String describeState() {
         return "shader=" + (shader == null ? "none" : shader.getName()) + " blend=" + blend + " cull=" + cull + " depthTest=" + depthTest + " depthMask=" + depthMask;
     }

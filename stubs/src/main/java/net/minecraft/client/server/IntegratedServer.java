@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class IntegratedServer extends MinecraftServer {
     private static final Logger LOGGER = LogManager.getLogger();
-    private static IntegratedServer world;
+    private static IntegratedServer instance;
     private LocalPlayer player;
     private int viewDistance = 2;
     private double[] savedPos;
@@ -37,9 +37,9 @@ public class IntegratedServer extends MinecraftServer {
 
     /** Creates the world the first time, or loads it, and joins it with the player. */
     public static IntegratedServer startSingleplayer(Minecraft mc) {
-        if (world == null) world = new IntegratedServer();
-        world.join(mc);
-        return world;
+        if (instance == null) instance = new IntegratedServer();
+        instance.join(mc);
+        return instance;
     }
 
     private void join(Minecraft mc) {

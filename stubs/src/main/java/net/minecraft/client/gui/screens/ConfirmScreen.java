@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** A yes/no question; the answer goes to the callback (Escape answers no). */
 public class ConfirmScreen extends Screen {
@@ -33,7 +34,7 @@ public class ConfirmScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             callback.accept(false);
             return true;
         }

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import org.lwjgl.glfw.GLFW;
 
 /** A full-window GUI page: its widgets take the mouse and keys; Escape closes it. */
 public abstract class Screen implements ContainerEventHandler, Renderable {
@@ -40,7 +41,7 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
 
     protected void rebuildWidgets() {
         clearWidgets();
-        setFocused((GuiEventListener) null);
+        setFocused(null);
         if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, this::addEventWidget, this::removeWidget)).isCanceled()) {
             init();
             NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, this::addEventWidget, this::removeWidget));
@@ -89,7 +90,7 @@ public abstract class Screen implements ContainerEventHandler, Renderable {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }

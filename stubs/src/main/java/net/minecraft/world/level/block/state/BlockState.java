@@ -16,7 +16,7 @@ public final class BlockState {
     public boolean isAir() { return block == Blocks.AIR; }
     public boolean isSolid() { return block.solid; }
     public boolean canBeReplaced() { return block.replaceable; }
-    /** What stops movement (and so counts for the MOTION_BLOCKING heightmaps): solid blocks and fluids. */
+    /** What stops movement: solid blocks (the MOTION_BLOCKING heightmaps count fluids too). */
     public boolean blocksMotion() { return block.solid; }
     public FluidState getFluidState() { return block.fluid.defaultFluidState(); }
     public int getLightEmission() { return block.property != null ? value : block.lightEmission; }

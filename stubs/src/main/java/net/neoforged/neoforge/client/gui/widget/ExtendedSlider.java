@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /** A slider over min..max in steps of stepSize; its label is prefix + value (with precision decimals) + suffix. */
 public class ExtendedSlider extends AbstractSliderButton {
@@ -52,9 +53,9 @@ public class ExtendedSlider extends AbstractSliderButton {
     /** The arrow keys move one step. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode != 262 && keyCode != 263) return false;
+        if (keyCode != GLFW.GLFW_KEY_RIGHT && keyCode != GLFW.GLFW_KEY_LEFT) return false;
         double step = (stepSize > 0 ? stepSize : (maxValue - minValue) / (width - 8)) / (maxValue - minValue);
-        setValue(value + (keyCode == 263 ? -step : step));
+        setValue(value + (keyCode == GLFW.GLFW_KEY_LEFT ? -step : step));
         return true;
     }
 
