@@ -4,7 +4,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * CyvitecVulkanRenderer — Vulkan 底层 (Phase 1 占位)
+ * CyvitecVulkanRenderer — Vulkan 底层 (占位)
  *
  * 当前只提供占位的 Vulkan 上下文状态，尚未创建真实的实例/设备/队列。
  */

@@ -4,9 +4,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * VulkanRenderLoop — Vulkan 帧循环（Phase 1 占位）
+ * VulkanRenderLoop — Vulkan 帧循环（占位）
  *
- * Phase 1：确认 Vulkan 上下文可用并记录状态。
+ * 确认 Vulkan 上下文可用并记录状态。
  */
 public class VulkanRenderLoop {
 

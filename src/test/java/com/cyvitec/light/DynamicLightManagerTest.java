@@ -21,7 +21,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 7.4: the light leaves what was there before, and low FPS updates it least often. */
+/** The light leaves what was there before, and low FPS updates it least often. */
 class DynamicLightManagerTest {
     /** Stone below y 64, air above, with the blocks the test sets; counts light placements. */
     static class TestLevel extends ClientLevel {
@@ -80,7 +80,7 @@ class DynamicLightManagerTest {
         mc.player = new LocalPlayer(level, "Tester");
         mc.player.setMainHandItem(new ItemStack(Items.TORCH));
         ModConfig.dynamicLighting = true;
-        int[] placedAt = new int[3];
+        int[] placements = new int[3];
         int[] fps = {10, 25, 60};
         for (int i = 0; i < 3; i++) {
             mc.fps = fps[i];
@@ -89,10 +89,10 @@ class DynamicLightManagerTest {
                 mc.player.moveTo(i * 100 + t + 0.5, 64, 0.5, 0, 0);
                 DynamicLightManager.onClientTick(new ClientTickEvent.Post());
             }
-            placedAt[i] = level.lightsPlaced;
+            placements[i] = level.lightsPlaced;
         }
-        assertEquals(8, placedAt[0], "under 20 fps: every 8 ticks");
-        assertEquals(16, placedAt[1], "20-29 fps: every 4 ticks");
-        assertEquals(32, placedAt[2], "otherwise every 2 ticks");
+        assertEquals(8, placements[0], "under 20 fps: every 8 ticks");
+        assertEquals(16, placements[1], "20-29 fps: every 4 ticks");
+        assertEquals(32, placements[2], "otherwise every 2 ticks");
     }
 }

@@ -7,7 +7,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7.8: the Create handler runs at the solid and translucent block stages. */
+/** The Create handler runs at the solid and translucent block stages. */
 class CreateCompatTest {
 
     @Test
