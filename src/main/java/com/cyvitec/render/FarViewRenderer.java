@@ -204,8 +204,8 @@ public class FarViewRenderer {
         var tes = Tesselator.getInstance();
         var buf = tes.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
 
-        int visDist  = (int) (mc.options.renderDistance().get());
-        int radius = Math.min(lodRadius, 4096);
+        int visDist  = mc.options.renderDistance().get();
+        int radius = Math.min(lodRadius, VISUAL_CAP);
         float zoomFactor = getZoomFactor(mc);
 
         int drawn = 0;   // 已绘制的QUAD数
@@ -303,7 +303,7 @@ public class FarViewRenderer {
                     float wz = (float) ((cz << 4) - camPos.z);
                     // The side is step×16 blocks, so quads at adjacent samples on one ring roughly
                     // tile.
-                    float s = (float) effectiveStep * 16f;
+                    float s = effectiveStep * 16f;
 
                     // normD is in 0..1 since dist ≤ radius. Before fog, normD 0.5 gives 0.75^1.15
                     // ≈ 0.72.
@@ -410,16 +410,16 @@ public class FarViewRenderer {
         if (len > 1e-6f) { out.x /= len; out.y /= len; out.z /= len; out.w /= len; }
     }
 
-    /** 检测相对坐标(worldX, worldZ)是否在视锥体内 */
-    private static boolean isVisibleInFrustum(float worldX, float worldZ, float worldDist) {
+    /** 检测相对坐标(relX, relZ)是否在视锥体内 */
+    private static boolean isVisibleInFrustum(float relX, float relZ, float chunkDist) {
         if (!frustumValid) return true;
         // 距离超过512不做裁剪
-        if (worldDist > 512) return true;
+        if (chunkDist > 512) return true;
         // 侧平面留16格余量, 减少误裁
         for (int i = 0; i < 4; i++) {
             Vector4f p = frustumPlanes[i];
             // The plane's y term is left out, so the test is done at camera height.
-            if (p.x * worldX + p.z * worldZ + p.w < -16.0f) return false;
+            if (p.x * relX + p.z * relZ + p.w < -16.0f) return false;
         }
         return true;
     }
@@ -536,8 +536,7 @@ public class FarViewRenderer {
     private static float getZoomFactor(Minecraft mc) {
         if (!ModConfig.zoomEnabled) return 1.0f;
         try {
-            boolean zoomActive = KeyHandler.isZoomActive();
-            if (!zoomActive) return 1.0f;
+            if (!KeyHandler.isZoomActive()) return 1.0f;
             float zoom = KeyHandler.getZoomLevel();
             // Zoom is damped by 0.6 and never below 1: a zoom of 4 gives 2.8, and a zoom of 1 or
             // less gives 1.
@@ -565,7 +564,7 @@ public class FarViewRenderer {
             LOGGER.info("lodRadius synced from modRenderDistance={}", mrd);
         } else {
             try {
-                int vanilla = (int) Minecraft.getInstance().options.renderDistance().get();
+                int vanilla = Minecraft.getInstance().options.renderDistance().get();
                 if (vanilla < 4) vanilla = 16;
                 lodRadius = Math.max(96, vanilla * 2);
                 LOGGER.info("lodRadius defaulted to vanilla*2={} (vanilla={})", lodRadius, vanilla);
@@ -590,8 +589,7 @@ public class FarViewRenderer {
     }
 
     public static int stepFor(double dist) {
-        int[] tier = lodTier(dist);
-        return tier[1];  // 格网步长字段(index 1)
+        return lodTier(dist)[1];  // 格网步长字段(index 1)
     }
 
     public static int calcLODLevel(int chunkDist) {
@@ -688,7 +686,7 @@ public class FarViewRenderer {
         // 0.83 ms.
         long budgetNs = (long)(16_670_000.0 * currentBudgetRatio);
         long deadline = System.nanoTime() + budgetNs;
-        int r = Math.min(lodRadius, 4096);
+        int r = Math.min(lodRadius, VISUAL_CAP);
 
         // 从nextScanAngle开始扫描一整圈, 时间不够时提前停止
         double angStep = Math.max(0.02, 0.2 / Math.max(r, 64));

@@ -310,10 +310,10 @@ public class WeatherRenderer {
         // The last segment ends at 2π, which closes the ring.
         float angleStep = (float) (Math.PI * 2 / segments);
         // 固定的迷雾颜色
-        float[] gameFogColor = { 0.5f, 0.6f, 0.7f }; // 暴雨雾基色
-        int fogR = (int)(gameFogColor[0] * 200), fogG = (int)(gameFogColor[1] * 200), fogB = (int)(gameFogColor[2] * 200);
+        float[] stormFogColor = { 0.5f, 0.6f, 0.7f }; // 暴雨雾基色
+        int fogR = (int)(stormFogColor[0] * 200), fogG = (int)(stormFogColor[1] * 200), fogB = (int)(stormFogColor[2] * 200);
         // The fog band runs from 2 blocks below to 2 blocks above the camera, on a radius of 80.
-        float groundY = -2;
+        float fogBottomY = -2;
 
         for (int i = 0; i < segments; i++) {
             float a1 = i * angleStep;
@@ -324,10 +324,10 @@ public class WeatherRenderer {
             float z2 = (float) (Math.sin(a2) * fogRadius);
 
             int alpha = (int) (fogIntensity * 60);
-            buf.addVertex(x1, groundY + 4, z1).setColor(fogR, fogG, fogB, alpha);
-            buf.addVertex(x1, groundY, z1).setColor(fogR, fogG, fogB, alpha / 2);
-            buf.addVertex(x2, groundY, z2).setColor(fogR, fogG, fogB, alpha / 2);
-            buf.addVertex(x2, groundY + 4, z2).setColor(fogR, fogG, fogB, alpha);
+            buf.addVertex(x1, fogBottomY + 4, z1).setColor(fogR, fogG, fogB, alpha);
+            buf.addVertex(x1, fogBottomY, z1).setColor(fogR, fogG, fogB, alpha / 2);
+            buf.addVertex(x2, fogBottomY, z2).setColor(fogR, fogG, fogB, alpha / 2);
+            buf.addVertex(x2, fogBottomY + 4, z2).setColor(fogR, fogG, fogB, alpha);
         }
 
         MeshData mesh = buf.buildOrThrow();
