@@ -143,7 +143,7 @@ public class DynamicLightManager {
             return;
         }
 
-        BlockState lightBlock = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, Integer.valueOf(lightLevel));
+        BlockState lightBlock = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, lightLevel);
         replacedState = level.getBlockState(placeAt);
         // Flag 2 sends the change to clients, and flag 16 skips neighbour shape updates.
         level.setBlock(placeAt, lightBlock, 2 | 16);
@@ -210,8 +210,7 @@ public class DynamicLightManager {
             // only once. A lookup that throws is cached as 0 until clearCache is called.
             return BLOCK_LIGHT_CACHE.computeIfAbsent(item, k -> {
                 try {
-                    BlockState defaultState = blockItem.getBlock().defaultBlockState();
-                    return defaultState.getLightEmission();
+                    return blockItem.getBlock().defaultBlockState().getLightEmission();
                 } catch (Exception e) {
                     return 0;
                 }

@@ -262,9 +262,9 @@ public class WaterRenderer {
                 if (fade < 0.05f) continue;
 
                 // 计算视线到表面点的方向
-                float viewToSurfaceX = (float) wx - (float) camPos.x;
+                float viewToSurfaceX = wx - (float) camPos.x;
                 float viewToSurfaceY = y - (float) camPos.y;
-                float viewToSurfaceZ = (float) wz - (float) camPos.z;
+                float viewToSurfaceZ = wz - (float) camPos.z;
                 float viewLen = Mth.sqrt(viewToSurfaceX * viewToSurfaceX +
                         viewToSurfaceY * viewToSurfaceY +
                         viewToSurfaceZ * viewToSurfaceZ);

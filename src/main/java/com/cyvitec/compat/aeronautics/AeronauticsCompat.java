@@ -5,7 +5,6 @@ import com.cyvitec.config.ModConfig;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
@@ -155,10 +154,6 @@ public class AeronauticsCompat {
             // 屏幕过小时跳过
             if (screenWidth < 600 || screenHeight < 400) return;
 
-            GuiGraphics guiGraphics = event.getGuiGraphics();
-
-            int fpsOverlayX = screenWidth - 110;
-            int fpsOverlayY = 10;
             // After the HUD is drawn, blending is turned off and the blend function reset to
             // default.
             RenderSystem.disableBlend();
