@@ -11,9 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 6 items 3-6 in the launcher (items 1 and 2 are held by Job11SettingsScreenTest and Job13ShadersScreenTest):
- * Cancel stops the compat countdown, Engine Info on a later title screen, the low-resource button and the width
- * sliders' labels, a failed submod shown as failed and the submod toggle's right edge.
+ * In the launcher: Cancel stops the compat countdown, Engine Info on a later title screen, the low-resource button
+ * and the width sliders' labels, a failed submod shown as failed and the submod toggle's right edge.
  */
 class ScreenFaultsTest {
     static final String GOOD = "package demo; public class Good implements com.cyvitec.engine.api.ICyvitecSubMod {"
@@ -31,7 +30,7 @@ class ScreenFaultsTest {
         Game.writeClassJar(dir.resolve("mods/good.jar"), "demo.Good", GOOD);
         Game.writeClassJar(dir.resolve("mods/needy.jar"), "demo.Needy", NEEDY);
         try (Game game = Game.start(dir)) {
-            // item 5: Cancel stops the countdown (it would return to the title screen within 5 s)
+            // Cancel stops the countdown (it would return to the title screen within 5 s)
             assertTrue(game.seen("Screen: ModCompatScreen")); // opened before "Game started"
             game.clickWidget("\"Cancel\"");
             game.waitFor("Screen: ConfirmScreen");
@@ -44,14 +43,14 @@ class ScreenFaultsTest {
             game.clickWidget("\"Yes\"");
             game.waitFor("Screen: TitleScreen");
 
-            // item 3: Engine Info on a title screen that is not the first one
+            // Engine Info on a title screen that is not the first one
             game.clickWidget("\"F\"");
             game.clickWidget("\"Back\"");
             game.waitFor("Screen: TitleScreen");
             game.clickWidget("Engine Info");
             game.waitFor("Screen: EngineStatusScreen");
 
-            // item 6: slider label shown before any drag; the low-resource button's left part is clickable
+            // slider label shown before any drag; the low-resource button's left part is clickable
             assertNotNull(game.widget("\"Panel width: 360\""));
             String lowRes = game.widget("低资源: 关");
             game.click(at(lowRes, "x") + 6, at(lowRes, "y") + 10);
@@ -59,7 +58,7 @@ class ScreenFaultsTest {
             game.key("Escape");
             game.waitFor("Screen: TitleScreen");
 
-            // items 1, 4, 6: submods from the info panel; the failed one shown failed; the toggle's right edge
+            // submods from the info panel; the failed one shown failed; the toggle's right edge
             game.clickWidget("\"F\"");
             game.clickWidget("\"Settings\"");
             game.clickWidget("SubMods (2)");

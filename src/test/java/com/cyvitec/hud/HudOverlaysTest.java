@@ -10,7 +10,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 5.3 and 7.9: the settings' FPS overlay switch, and the heatmap's preload radius in chunks. */
+/** The settings' FPS overlay switch, and the heatmap's preload radius in chunks. */
 class HudOverlaysTest {
 
     @Test
