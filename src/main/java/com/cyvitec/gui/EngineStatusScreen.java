@@ -17,6 +17,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 引擎状态屏幕
  * 透明背景 + 大矩形面板 + 分组条目
@@ -146,8 +148,8 @@ public class EngineStatusScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key; it returns to the parent instead of closing to the game.
-        if (keyCode == 256) {
+        // Escape returns to the parent instead of closing to the game.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             Minecraft.getInstance().setScreen(parent);
             return true;
         }

@@ -9,6 +9,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 大按钮布局：
  * - Mod管理
@@ -85,7 +87,7 @@ public class FDConfigScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Escape is handled here so it returns to the parent, with its own save, instead of the
         // default close.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             ModConfig.save();
             Minecraft.getInstance().setScreen(parent);
             return true;

@@ -15,6 +15,8 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Lists the compatibility issues found by ModCompatChecker and returns to the parent screen on its
  * own after the countdown, unless that is stopped.
@@ -128,7 +130,7 @@ public class ModCompatScreen extends Screen {
 
         int barY = 32;
         // Progress goes from 0 to 1 as the ticks run down. With 40 ticks left it is 1 - 0.4 = 0.6.
-        float progress = 1.0f - (float) autoCloseTicks / 100f;
+        float progress = 1.0f - autoCloseTicks / 100f;
         g.fill(panelLeft, barY, panelLeft + panelWidth, barY + PROGRESS_BAR_HEIGHT, 0xFF333333);
         int fillW = (int)(panelWidth * progress);
         // The bar is red up to 30 %, yellow up to 70 %, then green.
@@ -179,9 +181,8 @@ public class ModCompatScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. Escape opens the cancel dialog instead of closing the
-        // screen.
-        if (keyCode == 256) {
+        // Escape opens the cancel dialog instead of closing the screen.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             showCancelConfirm();
             return true;
         }

@@ -18,6 +18,8 @@ import net.minecraft.client.gui.components.Checkbox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Settings list scrolled by hand. Each scrolling widget's unscrolled Y is kept in originalY, and
  * scrollOffset is subtracted from it.
@@ -235,7 +237,7 @@ public class SettingsScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Escape is handled here and does not call onClose, so saving and priority are repeated on
         // this path.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             ModConfig.save();
             applyPriority();
             Minecraft.getInstance().setScreen(parent);

@@ -7,6 +7,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Asks whether to drop to OpenGL for a shader. Confirming triggers the fallback and closes all
  * screens. Cancel or Escape returns to the parent.
@@ -28,10 +30,9 @@ public class ShaderCompatScreen extends Screen {
     @Override
     protected void init() {
         int cx = width / 2;
-        // These values centre the 320x160 panel: 80 and 160 are half of PANEL_H and PANEL_W.
-        // render() uses the same numbers, so both must change together.
+        // This value centres the 320x160 panel: 80 is half of PANEL_H. render() uses the same
+        // number, so both must change together.
         int panelTop = height / 2 - 80;
-        int panelLeft = cx - 160;
 
         addRenderableWidget(Button.builder(
             Component.translatable("cyvitec_engine.shader.confirm"),
@@ -77,7 +78,7 @@ public class ShaderCompatScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Escape returns to the parent without triggering the fallback.
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (minecraft != null) minecraft.setScreen(parent);
             return true;
         }

@@ -20,6 +20,7 @@ import net.neoforged.fml.loading.FMLLoader;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Lists the entries of the game folder "shaderpacks" (subfolders and .zip files) and stores the
@@ -120,7 +121,6 @@ public class ShadersScreen extends Screen {
         scrollOffset = Math.min(scrollOffset, maxScroll);
 
         for (int i = 0; i < shaderEntries.size(); i++) {
-            final int idx = i;
             int btnY = listPanelY + (i - scrollOffset) * ITEM_HEIGHT;
             // Shows only rows that fit in the panel: 336 / 28 = 12 rows at most, fewer on a low
             // screen (height 300 gives 6).
@@ -189,8 +189,8 @@ public class ShadersScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is the GLFW Escape key. The config is saved before going back to the parent.
-        if (keyCode == 256) { saveConfig(); minecraft.setScreen(parent); return true; }
+        // Escape saves the config before going back to the parent.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { saveConfig(); minecraft.setScreen(parent); return true; }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 

@@ -16,6 +16,8 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Shows every registered sub-mod with its version and load state, and an on/off toggle for loaded
  * ones. It re-checks the registry about once a second.
@@ -177,8 +179,7 @@ public class SubModListScreen extends Screen {
                 String modId = submod.getModId();
                 boolean enabled = SubModManager.isEnabled(modId);
                 // 被 SubModManager 标记失败的子mod显示为“失败”
-                SubModEntry entry = new SubModEntry(modId, submod.getName(), "v" + submod.getVersion(), !SubModManager.isFailed(modId), enabled);
-                entries.add(entry);
+                entries.add(new SubModEntry(modId, submod.getName(), "v" + submod.getVersion(), !SubModManager.isFailed(modId), enabled));
             }
         }
         updateScroll();
@@ -240,7 +241,7 @@ public class SubModListScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             Minecraft.getInstance().setScreen(parent);
             return true;
         }

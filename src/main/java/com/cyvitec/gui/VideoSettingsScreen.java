@@ -12,6 +12,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class VideoSettingsScreen extends Screen {
 
     private final Screen parent;
@@ -67,7 +69,7 @@ public class VideoSettingsScreen extends Screen {
             int lvl = DynamicLightManager.getCurrentLightLevel();
             // A level above 0 shows the level number, and 0 or less shows the standby text.
             String infoKey = lvl > 0 ? "cyvitec_engine.video.light_level" : "cyvitec_engine.video.light_standby";
-            String displayText = lvl > 0 ? Component.translatable(infoKey, new Object[]{Integer.valueOf(lvl)}).getString() : Component.translatable(infoKey).getString();
+            String displayText = lvl > 0 ? Component.translatable(infoKey, lvl).getString() : Component.translatable(infoKey).getString();
             g.drawCenteredString(font, Component.literal(displayText), width / 2, height - 30, 0x55FF55);
         }
 
@@ -76,8 +78,8 @@ public class VideoSettingsScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is Escape. It returns straight to the parent.
-        if (keyCode == 256) {
+        // Escape returns straight to the parent.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             Minecraft.getInstance().setScreen(parent);
             return true;
         }
