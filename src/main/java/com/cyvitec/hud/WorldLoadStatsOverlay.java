@@ -54,7 +54,7 @@ public class WorldLoadStatsOverlay {
      * Zero means there is no previous frame yet, so the first updateStats call only records a
      * baseline. Showing the overlay sets it back to zero.
      */
-    private static long lastTickTimeNs = 0;
+    private static long lastFrameTimeNs = 0;
     private static double chunksPerSecond = 0.0;
 
     // 当前帧缓存的显示数据
@@ -83,7 +83,7 @@ public class WorldLoadStatsOverlay {
             visible = !visible;
             cooldown = 10;
             // 重新显示时重新取基线，隐藏期间的时间不算作帧时间
-            if (visible) lastTickTimeNs = 0;
+            if (visible) lastFrameTimeNs = 0;
             mc.player.displayClientMessage(
                     Component.literal(visible
                             ? "§a[世界加载统计] 已开启"
@@ -173,8 +173,8 @@ public class WorldLoadStatsOverlay {
         // ── 每秒加载区块数 + 最近平均加载时间 ──
         // 通过前后两次统计之间的差值，结合时间差计算真实速率
         long now = System.nanoTime();
-        if (lastTickTimeNs != 0) {
-            double dtSec = (now - lastTickTimeNs) / 1_000_000_000.0;
+        if (lastFrameTimeNs != 0) {
+            double dtSec = (now - lastFrameTimeNs) / 1_000_000_000.0;
             // Only frames where the loaded count rose feed the sample ring. Frames with no change
             // or with unloads feed a rate of 0, so the rate decays once loading stops.
             if (dtSec > 0 && currentLoaded > lastLoadedChunks) {
@@ -197,7 +197,7 @@ public class WorldLoadStatsOverlay {
                 chunksPerSecond = chunksPerSecond * 0.8;
             }
         }
-        lastTickTimeNs = now;
+        lastFrameTimeNs = now;
         lastLoadedChunks = currentLoaded;
         loadedChunks = currentLoaded;
 

@@ -77,7 +77,7 @@ public class KeyHandler {
     private static long lastComboTime = 0;
 
     /** 组合键冷却时间：两次切换之间至少间隔 500 毫秒 */
-    private static final long COMBO_TIMEOUT_MS = 500;
+    private static final long COMBO_COOLDOWN_MS = 500;
 
     /**
      * 客户端 Tick 事件处理 —— 轮询 F+P+S 组合键检测
@@ -135,7 +135,7 @@ public class KeyHandler {
         }
 
         // 按下 S 且 F、P 均已按下，冷却已过 → 切换 FPS 面板
-        if (sDown && fHeld && pHeld && now > lastComboTime + COMBO_TIMEOUT_MS) {
+        if (sDown && fHeld && pHeld && now > lastComboTime + COMBO_COOLDOWN_MS) {
             // Only the tick on which S goes down fires, so holding all three keys toggles once.
             FpsOverlay.toggle();
             lastComboTime = now;

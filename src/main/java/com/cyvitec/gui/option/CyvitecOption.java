@@ -193,7 +193,7 @@ public final class CyvitecOption {
         // (7.6 becomes 8, 7.4 becomes 7) where a plain cast would always drop the fraction. The
         // int bounds and step widen to double without loss.
         return slider(id, label, min, max, step, 0,
-                () -> (double) getter.get(),
+                () -> getter.get(),
                 v -> setter.set((int) Math.round(v)),
                 suffix, category, descriptionKey);
     }

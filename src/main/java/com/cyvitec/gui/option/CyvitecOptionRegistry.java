@@ -203,7 +203,7 @@ public final class CyvitecOptionRegistry {
                 Component.translatable("cyvitec_engine.video.render_distance"),
                 4, 32, 1,
                 () -> {
-                    int vanilla = Minecraft.getInstance().options.renderDistance().get().intValue();
+                    int vanilla = Minecraft.getInstance().options.renderDistance().get();
                     // A stored value below 4 would fall outside the 4..32 slider, so it is shown
                     // as 16.
                     return vanilla >= 4 ? vanilla : 16;
@@ -307,7 +307,7 @@ public final class CyvitecOptionRegistry {
 
     private static int getCurrentFpsLimit() {
         try {
-            int limit = Minecraft.getInstance().options.framerateLimit().get().intValue();
+            int limit = Minecraft.getInstance().options.framerateLimit().get();
             // 260 及以上视为不限制，显示为 0
             currentFpsLimitCached = limit >= 260 ? 0 : limit;
         } catch (Exception ignored) {}
